@@ -1,0 +1,12 @@
+package app.renrivex;
+
+/**
+ * Reports a delete run as start, per-item progress, then finish.
+ */
+public interface DeleteListener {
+     void onStart();
+
+     void onProgress(int progress, int current);
+
+     void onFinish();
+}

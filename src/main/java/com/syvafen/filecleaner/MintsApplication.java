@@ -1,0 +1,152 @@
+package com.syvafen.filecleaner;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.syvafen.filecleaner.manager.AnalyticsInitializer;
+import com.syvafen.filecleaner.utils.ActivityTracker;
+import com.syvafen.filecleaner.utils.ChannelUtils;
+import com.syvafen.filecleaner.utils.SpUtils;
+
+import database.AppDatabase;
+
+import download.DownloadCanceller;
+import download.DownloadConfig;
+
+import logging.LogFormat;
+import logging.LogPrinter;
+import logging.PrintAdapter;
+
+import reactive.TaskScheduler;
+
+import reporting.ReportClient;
+
+import schedulers.BackgroundSchedulers;
+
+import startup.AppInitializer;
+
+/**
+ * Keeps the application context in a static field and lazily creates shared objects for the rest
+ * of the app.
+ */
+public class MintsApplication extends MultiDexApplication {
+    public static String channelName = "";
+    private TaskScheduler apiConfig;
+    private AppDatabase database;
+    private static Context appContext;
+
+    private static LocalBroadcastManager localBroadcastManager;
+
+    private void initNetwork() {
+        LogFormat options = LogFormat.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(7)
+                .tag("mints---network")
+                .build();
+        LogPrinter.addAdapter(new PrintAdapter(options));
+    }
+
+    /**
+     * 本地广播用以退出模块
+     */
+    public static LocalBroadcastManager getLocalBroadcastManager() {
+        if (localBroadcastManager == null) {
+            localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
+        }
+        return localBroadcastManager;
+    }
+
+    private void initPlaceholder() {
+
+    }
+
+    private void initAnalytics() {
+        DownloadConfig analyticsParams = DownloadConfig.newBuilder()
+                .setCancelEnabled(true)
+                .build();
+        DownloadCanceller.init(this, analyticsParams);
+    }
+
+    /**
+     * 全局获取 上下文
+     */
+    public static Context getContext() {
+        return appContext;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs in attachBaseContext so secondary dex classes can load before onCreate touches
+        // them.
+        MultiDex.install(base);
+    }
+
+
+    /**
+     * 延迟加载
+     *
+     * @return TaskScheduler
+     */
+    public TaskScheduler getApiConfig() {
+        // Created on first use and then reused for every request that RequestManager routes
+        // through it.
+        if (apiConfig == null) {
+            apiConfig = BackgroundSchedulers.background();
+        }
+        return apiConfig;
+    }
+
+    /**
+     * 发出退出广播
+     */
+    public void sendExitBroadcast() {
+        Intent intent = new Intent();
+        // Receivers must register for "package.exit" through getLocalBroadcastManager(); the
+        // broadcast stays inside this process.
+        intent.setAction("package.exit");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        getLocalBroadcastManager().sendBroadcast(intent);
+        System.gc();
+    }
+
+    public AppDatabase getDatabase() {
+        if (database == null) {
+            database = AppDatabase.Companion.getInstance(this);
+        }
+        return database;
+    }
+
+    public void initApp() {
+
+        // The flag defaults to true, so nothing below runs until "loan_permission_flag" has been
+        // stored as false; onCreate calls this again on every start.
+        boolean permitChecked = SpUtils.Companion.getInstance().getBoolean("loan_permission_flag", true);
+        if (permitChecked) return;
+        initPlaceholder(); //占位
+        AppInitializer.init(this);
+        //Activity Tracker install
+        ActivityTracker.install(this);
+        initAnalytics();
+        initNetwork();
+        AnalyticsInitializer.INSTANCE.initUmeng(this, ChannelUtils.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
+        ReportClient.init(this, "YOUR_APP_ID", false);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must be set first: getContext() returns null until this line runs, and the calls below
+        // and other classes read it.
+        appContext = getApplicationContext();
+        // Pre-initialisation runs on every start, while full analytics setup is held back by the
+        // flag check in initApp.
+        AnalyticsInitializer.INSTANCE.preInitUmeng(this, ChannelUtils.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
+        initApp();
+    }
+}

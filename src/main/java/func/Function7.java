@@ -1,0 +1,10 @@
+package func;
+
+import core.FunctionBase;
+
+/**
+ * Seven-parameter function type; it declares no invoke method here.
+ */
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends FunctionBase<R> {
+
+}

@@ -1,0 +1,43 @@
+package image.transcode;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.engine.Resource;
+
+import image.bytes.BytesResource;
+import image.load.LoadOptions;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * By default it encodes as JPEG at quality 100.
+ */
+public class BitmapCompressTranscoder implements Transcoder<Bitmap, byte[]> {
+    private final Bitmap.CompressFormat format;
+    private final int quality;
+
+    public BitmapCompressTranscoder() {
+        this(Bitmap.CompressFormat.JPEG, 100);
+    }
+
+
+    public BitmapCompressTranscoder(@NonNull Bitmap.CompressFormat format, int quality) {
+        this.format = format;
+        this.quality = quality;
+    }
+
+    @Nullable
+    @Override
+    public Resource<byte[]> transcode(
+            @NonNull Resource<Bitmap> toTranscode, @NonNull LoadOptions options) {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        toTranscode.get().compress(format, quality, os);
+        // The source is recycled right after compressing, so callers must not use its bitmap
+        // afterwards.
+        toTranscode.recycle();
+        return new BytesResource(os.toByteArray());
+    }
+}

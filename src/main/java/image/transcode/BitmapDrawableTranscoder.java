@@ -1,0 +1,31 @@
+package image.transcode;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+
+import image.load.LoadOptions;
+import image.util.Preconditions;
+
+public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
+    private final Resources resources;
+
+    public BitmapDrawableTranscoder(@NonNull Resources resources) {
+        // A null Resources fails here at construction time rather than later on use.
+        this.resources = Preconditions.checkNotNull(resources);
+    }
+
+    @Nullable
+    @Override
+    public Resource<BitmapDrawable> transcode(
+            @NonNull Resource<Bitmap> toTranscode, @NonNull LoadOptions options) {
+        // Wraps the bitmap resource instead of copying it; the drawable is built from it on get().
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
+    }
+}

@@ -1,0 +1,57 @@
+package image.transcode;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+import image.gif.GifDrawable;
+import image.load.LoadOptions;
+import image.pool.BitmapPool;
+
+public final class DrawableTranscoder implements Transcoder<Drawable, byte[]> {
+
+    private final BitmapPool bitmapPool;
+    private final Transcoder<Bitmap, byte[]> bitmapTranscoder;
+    private final Transcoder<GifDrawable, byte[]> gifTranscoder;
+
+    public DrawableTranscoder(
+            @NonNull BitmapPool bitmapPool,
+            @NonNull Transcoder<Bitmap, byte[]> bitmapTranscoder,
+            @NonNull Transcoder<GifDrawable, byte[]> gifTranscoder) {
+        this.bitmapPool = bitmapPool;
+        this.bitmapTranscoder = bitmapTranscoder;
+        this.gifTranscoder = gifTranscoder;
+    }
+
+    @Nullable
+    @Override
+    public Resource<byte[]> transcode(@NonNull Resource<Drawable> toTranscode, @NonNull LoadOptions options) {
+        Drawable drawable = toTranscode.get();
+        // Only BitmapDrawable and GifDrawable are handled; any other drawable returns null.
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            // The bitmap is wrapped with the pool so that recycling it downstream returns it to
+            // that pool.
+            return bitmapTranscoder.transcode(
+                    BitmapResource.obtain(bitmapDrawable.getBitmap(), bitmapPool), options);
+        } else if (drawable instanceof GifDrawable) {
+            return gifTranscoder.transcode(toGifResource(toTranscode), options);
+        } else {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    private static Resource<GifDrawable> toGifResource(@NonNull Resource<Drawable> resource) {
+        // Casts through Resource<?>. This holds only because the caller has already checked that
+        // the drawable is a GifDrawable.
+        return (Resource<GifDrawable>) (Resource<?>) resource;
+    }
+}
