@@ -1,0 +1,24 @@
+package com.syvafen.filecleaner.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.syvafen.filecleaner.MintsApplication
+
+/**
+ * App-wide flags (consent, first launch) kept in SharedPreferences.
+ */
+class SpUtils private constructor() {
+
+    private fun preferences(): SharedPreferences =
+        MintsApplication.getContext().getSharedPreferences("sp_utils", Context.MODE_PRIVATE)
+
+    fun getBoolean(key: String, defValue: Boolean): Boolean = preferences().getBoolean(key, defValue)
+
+    fun putBoolean(key: String, value: Boolean) {
+        preferences().edit().putBoolean(key, value).apply()
+    }
+
+    companion object {
+        val instance: SpUtils by lazy { SpUtils() }
+    }
+}
