@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import image.bytes.BytesResource;
-import image.load.LoadOptions;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.Options;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,7 +32,7 @@ public class BitmapCompressTranscoder implements Transcoder<Bitmap, byte[]> {
     @Nullable
     @Override
     public Resource<byte[]> transcode(
-            @NonNull Resource<Bitmap> toTranscode, @NonNull LoadOptions options) {
+            @NonNull Resource<Bitmap> toTranscode, @NonNull Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         toTranscode.get().compress(format, quality, os);
         // The source is recycled right after compressing, so callers must not use its bitmap

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import image.load.LoadOptions;
-import image.util.Preconditions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.Preconditions;
 
 public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
     private final Resources resources;
@@ -24,7 +24,7 @@ public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawab
     @Nullable
     @Override
     public Resource<BitmapDrawable> transcode(
-            @NonNull Resource<Bitmap> toTranscode, @NonNull LoadOptions options) {
+            @NonNull Resource<Bitmap> toTranscode, @NonNull Options options) {
         // Wraps the bitmap resource instead of copying it; the drawable is built from it on get().
         return LazyBitmapDrawableResource.obtain(resources, toTranscode);
     }

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import image.gif.GifDrawable;
-import image.load.LoadOptions;
-import image.pool.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class DrawableTranscoder implements Transcoder<Drawable, byte[]> {
 
@@ -31,7 +31,7 @@ public final class DrawableTranscoder implements Transcoder<Drawable, byte[]> {
 
     @Nullable
     @Override
-    public Resource<byte[]> transcode(@NonNull Resource<Drawable> toTranscode, @NonNull LoadOptions options) {
+    public Resource<byte[]> transcode(@NonNull Resource<Drawable> toTranscode, @NonNull Options options) {
         Drawable drawable = toTranscode.get();
         // Only BitmapDrawable and GifDrawable are handled; any other drawable returns null.
         if (drawable instanceof BitmapDrawable) {

@@ -1,0 +1,7 @@
+package i7;
+
+/**
+ * Part of the SmartRefreshLayout replacement (not served): a header or footer of a RefreshLayout.
+ */
+public interface RefreshComponent {
+}
