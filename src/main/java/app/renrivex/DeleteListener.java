@@ -6,7 +6,7 @@ package app.renrivex;
 public interface DeleteListener {
      void onStart();
 
-     void onProgress(int progress, int current);
+     void onItemDeleted(int progress, int current);
 
      void onFinish();
 }

@@ -10,7 +10,7 @@ import java.io.File
 object FileScanModel {
 
     interface ScanCallback {
-        fun onScanFinished(result: ArrayList<String>)
+        fun onScanFinished(result: ArrayList<String>?)
     }
 
     /**
@@ -52,7 +52,7 @@ object FileScanModel {
         }
     }
 
-    fun scanBigFiles(callback: ScanCallback) {
+    fun scanOtherFiles(callback: ScanCallback) {
         bigFiles.clear()
         Thread {
             val root = Environment.getExternalStorageDirectory()

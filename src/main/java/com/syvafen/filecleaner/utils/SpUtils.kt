@@ -3,13 +3,14 @@ package com.syvafen.filecleaner.utils
 import android.content.Context
 import android.content.SharedPreferences
 import com.syvafen.filecleaner.MintsApplication
+import net.grandcentrix.tray.a_2
 
 /**
- * App-wide flags (consent, first launch) kept in SharedPreferences.
+ * App-wide flags (consent, first launch) and times kept in SharedPreferences.
  */
-class SpUtils private constructor() {
+class SpUtils private constructor() : a_2() {
 
-    private fun preferences(): SharedPreferences =
+    override fun preferences(): SharedPreferences =
         MintsApplication.getContext().getSharedPreferences("sp_utils", Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, defValue: Boolean): Boolean = preferences().getBoolean(key, defValue)
