@@ -2,12 +2,15 @@ package com.syvafen.filecleaner;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.syvafen.filecleaner.manager.AnalyticsInitializer;
+import com.syvafen.filecleaner.manager.ApiService;
+import com.syvafen.filecleaner.manager.UserManager;
 import com.syvafen.filecleaner.utils.ActivityTracker;
 import com.syvafen.filecleaner.utils.ChannelUtils;
 import com.syvafen.filecleaner.utils.SpUtils;
@@ -21,9 +24,16 @@ import logging.LogFormat;
 import logging.LogPrinter;
 import logging.PrintAdapter;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import reactive.StreamCallAdapterFactory;
 import reactive.TaskScheduler;
 
 import reporting.ReportClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import schedulers.BackgroundSchedulers;
 
@@ -35,6 +45,9 @@ import startup.AppInitializer;
  */
 public class MintsApplication extends MultiDexApplication {
     public static String channelName = "";
+    /** The device's advertising id, when an OAID SDK supplies one. */
+    public static String OAID = "";
+    private ApiService apiService;
     private TaskScheduler apiConfig;
     private AppDatabase database;
     private static Context appContext;
@@ -112,6 +125,32 @@ public class MintsApplication extends MultiDexApplication {
         intent.setAction("package.exit");
         getLocalBroadcastManager().sendBroadcast(intent);
         System.gc();
+    }
+
+    /**
+     * The app's server. Its base URL is the manifest meta-data SERVER_URL, or the system property
+     * filecleaner.server when set (tests and the start command point it at the local stand-in).
+     */
+    public ApiService getApiService() {
+        if (apiService == null) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+                String token = UserManager.getInstance().getToken();
+                Request.Builder request = chain.request().newBuilder();
+                if (!TextUtils.isEmpty(token)) {
+                    request.header("token", token);
+                }
+                return chain.proceed(request.build());
+            }).build();
+            String baseUrl = System.getProperty("filecleaner.server", ChannelUtils.INSTANCE.getMetaData(this, "SERVER_URL"));
+            apiService = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(StreamCallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+        }
+        return apiService;
     }
 
     public AppDatabase getDatabase() {

@@ -24,9 +24,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import server.AppServer;
+
 /**
  * The start command (README): launches the manifest's launcher activity as Android does, through
- * MintsApplication, and reports the screen it reaches with a screenshot in target/.
+ * MintsApplication, with the app's server stand-in running, and reports the screen it reaches with
+ * a screenshot in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppServer server = AppServer.start();
+        System.setProperty("filecleaner.server", server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

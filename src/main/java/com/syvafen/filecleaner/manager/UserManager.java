@@ -57,7 +57,7 @@ public class UserManager {
         return preferences.getBoolean("new_flag", false);
     }
 
-    public String getTokenId() {
+    public String getToken() {
         if (preferences == null) {
             return null;
         }
@@ -126,6 +126,15 @@ public class UserManager {
             return;
         }
         preferences.put("vipFlag", isVip);
+    }
+
+    /** Signed in with an account (a phone number or WeChat), not only as a device guest. */
+    public boolean isLogin() {
+        if (preferences == null) {
+            return false;
+        }
+        return !TextUtils.isEmpty(preferences.getString("mobile", ""))
+                || !TextUtils.isEmpty(preferences.getString("wx_openid", ""));
     }
 
     public boolean isTempUser() {

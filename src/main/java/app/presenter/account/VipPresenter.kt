@@ -21,8 +21,8 @@ class VipPresenter : BasePresenter<VipView>() {
     /**
      * 微信支付
      */
-    fun startWxPay(payChannel: String, pid: String, isInstallAlipay: Boolean) {
-        // Unlike loadVipInfo, this does not show a loading indicator itself, but its error and
+    fun requestPayParams(payChannel: String, pid: String, isInstallAlipay: Boolean) {
+        // Unlike loadVipList, this does not show a loading indicator itself, but its error and
         // completion callbacks still hide one.
         val params = HashMap<String, Any?>()
         params["payChannel"] = payChannel
@@ -53,7 +53,7 @@ class VipPresenter : BasePresenter<VipView>() {
                 // were requested for both go to the view. Any other status shows the server's
                 // message instead.
                 if (response.status == 200) {
-                    view.payWx(payChannel, response.data)
+                    view.onPayParams(payChannel, response.data)
                 } else {
                     view.showError(response.message)
                 }
@@ -61,7 +61,7 @@ class VipPresenter : BasePresenter<VipView>() {
         })
     }
 
-    fun loadVipInfo(isInstallAlipay: Boolean) {
+    fun loadVipList(isInstallAlipay: Boolean) {
         val params = HashMap<String, Any?>()
         params["isInstallAlipay"] = isInstallAlipay
         // Shown before the request starts. It is hidden in onError or onComplete, so it is cleared
@@ -89,7 +89,7 @@ class VipPresenter : BasePresenter<VipView>() {
                     return
                 }
                 if (response.status == 200) {
-                    view.showVipInfo(response.data)
+                    view.showVipData(response.data)
                 } else {
                     view.showError(response.message)
                 }
@@ -101,7 +101,7 @@ class VipPresenter : BasePresenter<VipView>() {
      * Errors are not shown to the user here. Both failure and completion only hide the loading
      * indicator.
      */
-    fun reportCode(code: Int) {
+    fun reportPayError(code: Int) {
         val params = HashMap<String, Any?>()
         params["code"] = code
         RequestManager.getInstance(application).call(apiService.reportCode(params), object :
@@ -131,10 +131,10 @@ class VipPresenter : BasePresenter<VipView>() {
 
 
     /**
-     * `refresh` is passed unchanged to confirmOrderResult. A non-200 status or an error produces
+     * `refresh` is passed unchanged to onPayResult. A non-200 status or an error produces
      * no message.
      */
-    fun confirmOrder(tid: String, refresh: Boolean) {
+    fun checkPayResult(tid: String, refresh: Boolean) {
         val params = HashMap<String, Any?>()
         params["tid"] = tid
         RequestManager.getInstance(application).call(apiService.confirmOrder(params), object :
@@ -158,7 +158,7 @@ class VipPresenter : BasePresenter<VipView>() {
                     return
                 }
                 if (response.status == 200) {
-                    view.confirmOrderResult(refresh)
+                    view.onPayResult(refresh)
                 }
             }
         })
@@ -202,7 +202,7 @@ class VipPresenter : BasePresenter<VipView>() {
                     return
                 }
                 if (response.status == 200) {
-                    loadVipInfo(isInstallAlipay)
+                    loadVipList(isInstallAlipay)
                 }
             }
         })
@@ -212,7 +212,7 @@ class VipPresenter : BasePresenter<VipView>() {
      * On success this runs a chain: save the user, register the device, then load VIP info once
      * registration returns 200.
      */
-    fun login(isInstallAlipay: Boolean) {
+    fun loadGuestVipList(isInstallAlipay: Boolean) {
         val params = HashMap<String, Any?>()
         // This is the same DeviceUuidFactory value that registerDevice sends as "uuid".
         params["device"] = DeviceUuidFactory().deviceUuid.toString()

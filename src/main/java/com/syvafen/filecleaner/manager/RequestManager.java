@@ -64,9 +64,9 @@ public class RequestManager {
      * 发起请求
      */
     public StreamSubscription call(Stream observable, StreamSubscriber subscriber) {
-        // Threading is applied first, then the BaseResponse is unwrapped, so the unwrap runs on
-        // the main thread and the subscriber receives T.
-        return observable.compose(dataTransformer).compose(getBaseResponseTransformer()).subscribe(subscriber);
+        // Threading is applied, and the subscriber receives the whole BaseResponse: every caller
+        // reads its status and message as well as its data.
+        return observable.compose(dataTransformer).subscribe(subscriber);
     }
 
 }
