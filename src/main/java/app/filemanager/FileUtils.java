@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.syvafen.filecleaner.R;
+import com.syvafen.filecleaner.utils.FileSizeFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -343,5 +344,10 @@ public class FileUtils {
         String result = path.startsWith("file://") ? path.substring("file://".length()) : path;
         result = result.replaceAll("/{2,}", "/");
         return result.length() > 1 && result.endsWith("/") ? result.substring(0, result.length() - 1) : result;
+    }
+
+    /** Bytes done of the total, as "1.50 MB/3.00 MB". */
+    public static String formatProgress(long currentBytes, long totalBytes) {
+        return FileSizeFormatter.formatFileSize(currentBytes) + "/" + FileSizeFormatter.formatFileSize(totalBytes);
     }
 }

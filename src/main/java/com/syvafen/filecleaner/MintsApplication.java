@@ -1,5 +1,6 @@
 package com.syvafen.filecleaner;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.syvafen.filecleaner.manager.AnalyticsInitializer;
+import com.syvafen.filecleaner.manager.ActivityStack;
 import com.syvafen.filecleaner.manager.ApiService;
 import com.syvafen.filecleaner.manager.UserManager;
 import com.syvafen.filecleaner.utils.ActivityTracker;
@@ -16,6 +18,8 @@ import com.syvafen.filecleaner.utils.ChannelUtils;
 import com.syvafen.filecleaner.utils.SpUtils;
 
 import database.AppDatabase;
+
+import java.util.ArrayList;
 
 import download.DownloadCanceller;
 import download.DownloadConfig;
@@ -151,6 +155,16 @@ public class MintsApplication extends MultiDexApplication {
                     .create(ApiService.class);
         }
         return apiService;
+    }
+
+    /**
+     * Closes every screen that ActivityStack holds and tells the "package.exit" receivers.
+     */
+    public void exitApp() {
+        for (Activity activity : new ArrayList<>(ActivityStack.getInstance().activities)) {
+            activity.finish();
+        }
+        sendExitBroadcast();
     }
 
     public AppDatabase getDatabase() {

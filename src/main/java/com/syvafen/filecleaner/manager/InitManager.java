@@ -35,6 +35,14 @@ public class InitManager {
     }
 
     /**
+     * Runs the start-up that consent unlocks (MintsApplication.initApp), without waiting for the
+     * next launch.
+     */
+    public void start() {
+        ((MintsApplication) MintsApplication.getContext()).initApp();
+    }
+
+    /**
      * Neither the instance nor sdk is cleared, so getInstance() afterwards returns this same
      * object.
      */

@@ -12,9 +12,9 @@ import android.widget.TextView
 import com.downloader.Progress
 import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.utils.CacheHelper
-import files.FileUtils
-import clicks.ClickUtils
-import downloads.DownloadCanceller
+import app.filemanager.FileUtils
+import fastclick.ClickUtils
+import download.DownloadCanceller
 
 class DownloadProgressDialog(context: Context) : Dialog(context,R.style.dialog),View.OnClickListener{
 
@@ -58,7 +58,7 @@ class DownloadProgressDialog(context: Context) : Dialog(context,R.style.dialog),
             R.id.iv_download_quit -> {
                 // Quitting cancels every download and clears CacheHelper before the dialog closes.
                 DownloadCanceller.cancelAll()
-                CacheHelper.clear()
+                CacheHelper.clearCache()
                 dismiss()
             }
         }

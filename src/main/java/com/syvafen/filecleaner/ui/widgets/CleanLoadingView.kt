@@ -94,7 +94,7 @@ class CleanLoadingView : LinearLayout {
 
     fun delayLoading() {
         if (set != null) {
-            if (VersionChecker.isAtLeastO()) {
+            if (VersionChecker.INSTANCE.isAtLeastO()) {
                 // On API 26 and later the play time jumps to 4000 ms. For durations up to 4000 ms
                 // this is the end, so the count hits 101 at once. Earlier versions instead restart
                 // the set with a 1000 ms duration.

@@ -22,7 +22,7 @@ import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.utils.QrCodeUtils
 import com.syvafen.filecleaner.utils.ToastUtils
-import imageloader.GifLoader
+import image.GifLoader
 import java.util.HashMap
 
 /**
@@ -87,7 +87,7 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, addBottomPaddin
         val qrBitmap =
             QrCodeUtils.createQrCodeBitmap(
                 "https://api.share-host.example/camera-api/wxShare/toShare?shareId=" + UserManager.getInstance()
-                    .getShareId(),
+                    .getUserId(),
                 50
             )
         findViewById<ImageView>(R.id.item_iv_qrcode).setImageBitmap(qrBitmap)
@@ -140,7 +140,7 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, addBottomPaddin
             mOnShareOKListener?.onShareOk()
             wechat.share(sp)
         } else {
-            ToastUtils.showToast(context, "请先安装微信")
+            ToastUtils.showShortToast(context, "请先安装微信")
         }
     }
 
@@ -171,7 +171,7 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, addBottomPaddin
             mOnShareOKListener?.onShareOk()
             wechatMoments.share(sp)
         } else {
-            ToastUtils.showToast(context, "请先安装微信")
+            ToastUtils.showShortToast(context, "请先安装微信")
         }
     }
 

@@ -1,0 +1,132 @@
+package com.syvafen.filecleaner.ui.activitys.base
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.syvafen.filecleaner.MintsApplication
+import com.syvafen.filecleaner.R
+
+/**
+ * The base of the app's screens: it shows getLayoutId()'s layout, hands the opening extras to
+ * readArguments and then calls initView. It opens other screens and shows toasts, a loading
+ * dialog and permission messages for them.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+    /** The state the screen was created with, or null on a fresh start. */
+    var savedInstanceState: Bundle? = null
+        private set
+    private var loadingDialog: Dialog? = null
+    private var swipeStartX = -1f
+
+    val context: Context
+        get() = this
+
+    protected abstract fun getLayoutId(): Int
+
+    /** Reads the Bundle that the screen was opened with; called before initView. */
+    protected open fun readArguments(bundle: Bundle?) {}
+
+    /** Sets the screen up once its layout is shown. */
+    protected open fun initView() {}
+
+    /** Whether the layout's title bar back icon (iv_left_icon) closes the screen. */
+    protected open fun hasTitleBar(): Boolean = true
+
+    /** Whether a swipe from the left edge closes the screen. */
+    protected open fun isSwipeBackEnabled(): Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.savedInstanceState = savedInstanceState
+        setContentView(getLayoutId())
+        if (hasTitleBar()) {
+            findViewById<View?>(R.id.iv_left_icon)?.setOnClickListener { onBackPressed() }
+        }
+        readArguments(intent.extras)
+        initView()
+    }
+
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        if (isSwipeBackEnabled()) {
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN ->
+                    swipeStartX = if (event.x < 24 * resources.displayMetrics.density) event.x else -1f
+                MotionEvent.ACTION_UP ->
+                    if (swipeStartX >= 0 && event.x - swipeStartX > window.decorView.width / 3) {
+                        finish()
+                        return true
+                    }
+            }
+        }
+        return super.dispatchTouchEvent(event)
+    }
+
+    fun getApp(): MintsApplication = application as MintsApplication
+
+    fun openActivity(cls: Class<*>) {
+        openActivity(cls, null)
+    }
+
+    fun openActivity(cls: Class<*>, bundle: Bundle?) {
+        val intent = Intent(this, cls)
+        bundle?.let { intent.putExtras(it) }
+        startActivity(intent)
+    }
+
+    /** Opens a screen and closes this one. */
+    fun startActivityAndFinish(cls: Class<*>) {
+        openActivity(cls)
+        finish()
+    }
+
+    open fun showToast(msg: String) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    fun showError(msg: String?) {
+        if (!msg.isNullOrEmpty()) showToast(msg)
+    }
+
+    /** A permission was refused: says what it was needed for. */
+    fun showPermissionDeniedTip(msg: String) {
+        showToast(msg)
+    }
+
+    fun showLoading(msg: String) {
+        if (loadingDialog == null) {
+            loadingDialog = Dialog(this, R.style.dialog).apply {
+                setContentView(R.layout.loadingdialog)
+                setCancelable(false)
+            }
+        }
+        loadingDialog?.findViewById<TextView>(R.id.tv_loading_progress)?.text = msg
+        if (!isFinishing) loadingDialog?.show()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        loadingDialog?.dismiss()
+        super.onDestroy()
+    }
+
+    fun dialogHelper(): DialogHelper = DialogHelper()
+
+    /** The end of a consent dialog: confirm goes on, cancel leaves the app. */
+    inner class DialogHelper {
+        fun confirm() {}
+
+        fun cancel() {
+            getApp().exitApp()
+            finish()
+        }
+    }
+}

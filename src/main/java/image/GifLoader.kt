@@ -1,0 +1,18 @@
+package image
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
+/**
+ * Loads pictures and GIFs into image views, through Glide.
+ */
+object GifLoader {
+
+    /** A picture from a URL or path, with a placeholder while it loads and when it fails. */
+    @JvmStatic
+    fun loadImage(context: Context, url: String?, view: ImageView, placeholder: Int, error: Int) {
+        Glide.with(context).load(url).apply(RequestOptions().placeholder(placeholder).error(error)).into(view)
+    }
+}
