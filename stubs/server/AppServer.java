@@ -23,7 +23,8 @@ import java.util.UUID;
 /**
  * Plain stand-in for the app's own server (sign-in, VIP plans, payment orders, order records,
  * auto-renew and refunds), which can't be had here. It runs on loopback on a free port, keeps what
- * it is told in memory and computes each answer from the request. A device or phone sign-in gives
+ * it is told in memory and computes each answer from the request; its web pages (h5/) are plain
+ * pages that name themselves. A device or phone sign-in gives
  * a user that is not VIP; an order stays unpaid unless the caller of markPaid (a test) pays it.
  */
 public class AppServer {
@@ -96,6 +97,16 @@ public class AppServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        String page = exchange.getRequestURI().getPath();
+        if (page.startsWith("/h5/")) {
+            byte[] html = ("<html><body><h1>" + page.substring(4) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+            return;
+        }
         Map<?, ?> body = null;
         if ("POST".equals(exchange.getRequestMethod())) {
             body = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);

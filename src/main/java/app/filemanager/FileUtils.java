@@ -350,4 +350,17 @@ public class FileUtils {
     public static String formatProgress(long currentBytes, long totalBytes) {
         return FileSizeFormatter.formatFileSize(currentBytes) + "/" + FileSizeFormatter.formatFileSize(totalBytes);
     }
+
+    /** Deletes a file; true when it is gone. */
+    public static boolean deleteFile(String path) {
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
+
+    /** The extension of a file name in lower case, "" when it has none. */
+    public static String getFileExtension(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.US);
+    }
 }

@@ -132,9 +132,13 @@ public class MintsApplication extends MultiDexApplication {
     }
 
     /**
-     * The app's server. Its base URL is the manifest meta-data SERVER_URL, or the system property
+     * The app's server: the manifest meta-data SERVER_URL, or the system property
      * filecleaner.server when set (tests and the start command point it at the local stand-in).
      */
+    public String getServerUrl() {
+        return System.getProperty("filecleaner.server", ChannelUtils.INSTANCE.getMetaData(this, "SERVER_URL"));
+    }
+
     public ApiService getApiService() {
         if (apiService == null) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
@@ -145,9 +149,8 @@ public class MintsApplication extends MultiDexApplication {
                 }
                 return chain.proceed(request.build());
             }).build();
-            String baseUrl = System.getProperty("filecleaner.server", ChannelUtils.INSTANCE.getMetaData(this, "SERVER_URL"));
             apiService = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(getServerUrl())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(StreamCallAdapterFactory.create())

@@ -774,6 +774,7 @@ public final class R {
         public static final int tv_item_multi_path = 2131297823;
         public static final int tv_item_multi_size = 2131297824;
         public static final int tv_item_multi_time = 2131297825;
+        public static final int tv_left = 2131297918;
         public static final int tv_loading_progress = 2131297826;
         public static final int tv_memory = 2131297827;
         public static final int tv_memory_clean = 2131297828;

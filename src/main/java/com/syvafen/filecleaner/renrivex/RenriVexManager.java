@@ -1,5 +1,7 @@
 package com.syvafen.filecleaner.renrivex;
 
+import android.os.Bundle;
+
 import com.syvafen.filecleaner.renrivex.bean.ExpandGroupItemEntity;
 import com.syvafen.filecleaner.renrivex.bean.ImageGroup;
 import com.syvafen.filecleaner.renrivex.bean.ImageItem;
@@ -84,5 +86,26 @@ public class RenriVexManager {
 
     public void setBlurrySize(long size) {
         blurrySize = size;
+    }
+
+    /** Keeps the found and chosen pictures in a Bundle, for a screen that is recreated. */
+    public void saveState(Bundle outState) {
+        outState.putSerializable("renrivex_best", bestImages);
+        outState.putSerializable("renrivex_clean", cleanImages);
+        outState.putSerializable("renrivex_selected", selectedImages);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void restoreState(Bundle savedState) {
+        restore(bestImages, (ArrayList<ImageItem>) savedState.getSerializable("renrivex_best"));
+        restore(cleanImages, (ArrayList<ImageItem>) savedState.getSerializable("renrivex_clean"));
+        restore(selectedImages, (ArrayList<ImageItem>) savedState.getSerializable("renrivex_selected"));
+    }
+
+    private static void restore(ArrayList<ImageItem> into, ArrayList<ImageItem> saved) {
+        if (saved != null) {
+            into.clear();
+            into.addAll(saved);
+        }
     }
 }

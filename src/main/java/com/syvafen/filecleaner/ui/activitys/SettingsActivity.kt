@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import click.ClickUtils
+import fastclick.ClickUtils
 import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.ui.activitys.base.BaseActivity
@@ -27,7 +27,7 @@ import config.UrlConfig
  */
 class SettingsActivity : BaseActivity(), View.OnClickListener {
 
-    override fun needsTitleBar(): Boolean =
+    override fun hasTitleBar(): Boolean =
             false
 
     override fun getLayoutId(): Int =
@@ -50,7 +50,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     private fun showLogoutDialog() {
         // Only the left button ("确定") logs out. The right button just dismisses, because every
         // click dismisses first.
-        val d = CustomDialogAsApple(getContext(), object : DialogListener<Dialog>() {
+        val d = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(t: Dialog?, v: View?) {
                 t?.dismiss()
                 when (v?.id) {
@@ -77,10 +77,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .setForegroundColor(ContextCompat.getColor(this, R.color.color_FF9837))
                 .create()
         // Confirming only shows a toast and closes the screen 200 ms later.
-        DialogUtils.showDialog(this, builder, "提示", "确定", object : DialogListener<Dialog>() {
+        DialogUtils.showDialog(this, builder, "提示", "确定", object : DialogListener() {
             override fun onClick(p0: Dialog?, p1: View?) {
                 p0?.dismiss()
-                ToastUtils.show(this@SettingsActivity, "注销账户申请已发起!")
+                ToastUtils.showShortToast(this@SettingsActivity, "注销账户申请已发起!")
                 // A Handler created without a looper posts to the current thread's looper, which
                 // is the main thread here.
                 Handler().postDelayed({
@@ -95,7 +95,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showClearCacheDialog() {
         // In this dialog the right button confirms, the reverse of the logout dialog.
-        val apple = CustomDialogAsApple(getContext(), object : DialogListener<Dialog>() {
+        val apple = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(t: Dialog?, v: View?) {
                 t?.dismiss()
 
@@ -257,14 +257,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             R.id.item_userAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.register_name))
-                bundle.putString("web_url", UrlConfig.getUserAgreementUrl())
-                openActivityWithExtras(WebActivity::class.java, bundle)
+                bundle.putString("web_url", UrlConfig.registerUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_privacyAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
-                bundle.putString("web_url", UrlConfig.getPrivacyUrl())
-                openActivityWithExtras(WebActivity::class.java, bundle)
+                bundle.putString("web_url", UrlConfig.privacyUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_aboutUs -> {
                 openActivity(AboutusActivity::class.java)

@@ -16,7 +16,7 @@ import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.mvp.model.FileBean
 import com.syvafen.filecleaner.ui.widgets.RoundCheckBox
 import com.syvafen.filecleaner.utils.DensityUtils
-import com.syvafen.filecleaner.utils.FileSizeUtils
+import com.syvafen.filecleaner.utils.FileSizeFormatter
 
 /**
  * 综合清理的Adapter
@@ -121,16 +121,16 @@ class MultiCleanAdapter(
             .load(fileBean.image)
             .apply(
                 RequestOptions()
-                    .c()
-                    .X(DensityUtils.dp2px(80))
-                    .Z(R.mipmap.ic_launcher_main)
-                    .j()
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .centerCrop()
+                    .override(DensityUtils.dp2px(80))
+                    .placeholder(R.mipmap.ic_launcher_main)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             )
             .into(multiHolder.thumbnail)
 
         multiHolder.nameView.text = fileBean.name
-        multiHolder.sizeView.text = FileSizeUtils.byteToStr(fileBean.size)
+        multiHolder.sizeView.text = FileSizeFormatter.formatFileSize(fileBean.size)
         multiHolder.timeView.text = fileBean.time
 
         // The old listener is detached first so that restoring a recycled row's check state does

@@ -14,14 +14,14 @@ import photoview.PhotoViewAttacher
 
 class PreviewActivity : BaseActivity()  {
     private var image: Image? = null
-    override fun needsTitleBar(): Boolean =
+    override fun hasTitleBar(): Boolean =
         false
 
     companion object {
     }
 
-    override fun readImageArgument(bundle: Bundle?) {
-        super.readImageArgument(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         // Callers must put an Image under "image". A missing bundle or extra makes the non-null
         // cast throw.
         image = bundle?.getParcelable<Image>("image") as Image
@@ -35,8 +35,8 @@ class PreviewActivity : BaseActivity()  {
         findViewById<PhotoView>(R.id.pv_preview).scaleType = ImageView.ScaleType.FIT_CENTER
         // Android Q and later load by uri, older versions by file path. Disk caching is off and
         // the decoded size is capped at 720x1080.
-        Glide.with(mContext).load(
-            if (VersionChecker.isAtLeastQ()) {
+        Glide.with(context).load(
+            if (VersionChecker.INSTANCE.isAtLeastQ()) {
                 image?.uri
             } else {
                 image?.path

@@ -25,8 +25,8 @@ class Backcash2Activity : BaseActivity(),BackCashView,View.OnClickListener {
 
     protected override fun hasTitleBar(): Boolean = false
 
-    protected override fun initViews() {
-        backCashPresenter.attach(this)
+    protected override fun initView() {
+        backCashPresenter.attachView(this)
         tv_title.text = "申请退款"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -102,7 +102,7 @@ class Backcash2Activity : BaseActivity(),BackCashView,View.OnClickListener {
                     hasError = false
                 }
                 if (!hasError) {
-                    showMessage(errmsg)
+                    showToast(errmsg)
                     return
                 }
                 // Nickname and suggestion are optional and may be sent as empty strings. The

@@ -17,8 +17,8 @@ import com.syvafen.filecleaner.mvp.model.FileBean
 import com.syvafen.filecleaner.ui.activitys.base.BaseActivity
 import com.syvafen.filecleaner.utils.FileBeanFactory
 import com.syvafen.filecleaner.utils.FileOpener
-import com.syvafen.filecleaner.utils.FileUtils
-import com.syvafen.filecleaner.utils.FormatUtils
+import app.filemanager.FileUtils
+import com.syvafen.filecleaner.utils.FileSizeFormatter
 import kotlinx.android.synthetic.main.activity_multi_clean.*
 import java.io.File
 import java.util.Timer
@@ -34,8 +34,8 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
     private val files = mutableListOf<FileBean>()
     private val adapter = MultiCleanAdapter(this, files)
 
-    override fun onRestoreData(bundle: Bundle?) {
-        super.onRestoreData(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         fileType = bundle?.getString(INTENT_FILE_TYPE)
     }
 
@@ -43,12 +43,12 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
         return R.layout.activity_multi_clean
     }
 
-    override fun setUpContent() {
+    override fun initView() {
         initViews()
         loadFiles()
     }
 
-    override fun isHeaderEnabled(): Boolean {
+    override fun hasTitleBar(): Boolean {
         return false
     }
 
@@ -130,7 +130,7 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
             adapter.getSelectedItems().forEach {
                 size += it.size
             }
-            val formatSize = FormatUtils.formatFileSize(size)
+            val formatSize = FileSizeFormatter.formatFileSize(size)
             btn_clean.text = "$formatSize)"
         } else {
             btn_clean.background = ContextCompat.getDrawable(this, R.drawable.btn_clean_unselected)
@@ -258,12 +258,12 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
                     RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                         scrolling = true
                         if (!isFinishing) {
-                            Glide.u(this@MultiCleanActivity).y()
+                            Glide.with(this@MultiCleanActivity).pauseRequests()
                         }
                     }
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         if (scrolling && !isFinishing) {
-                            Glide.u(this@MultiCleanActivity).y()
+                            Glide.with(this@MultiCleanActivity).resumeRequests()
                         }
                         scrolling = false
                     }

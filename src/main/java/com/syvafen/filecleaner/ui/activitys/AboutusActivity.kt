@@ -23,7 +23,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_aboutus
     }
 
-    protected override fun initViews() {
+    protected override fun initView() {
 
         val context = this
 
@@ -37,7 +37,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
         // Long press shows two channel values: the manifest "CHANNEL_NAME" value and the one
         // HumeSDK reads. Returning true consumes the press.
         ivAboutasIcon.setOnLongClickListener {
-            ToastUtils.showLongToast(context, "自有渠道：${ChannelUtils.getChannel(MintsApplication.getContext(), "CHANNEL_NAME")}\n 头条渠道：${HumeSDK.getChannel(this.context)}")
+            ToastUtils.showLongToast(context, "自有渠道：${ChannelUtils.getMetaData(MintsApplication.getContext(), "CHANNEL_NAME")}\n 头条渠道：${HumeSDK.getChannel(this.context)}")
             true
         }
 
@@ -68,15 +68,15 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
                 // Both agreement pages open WebActivity with the same two keys, "web_title" and
                 // "web_url".
                 args.putString("web_title", getString(R.string.register_name))
-                args.putString("web_url", UrlConfig.registerUrl)
-                openPageWithBundle(WebActivity::class.java, args)
+                args.putString("web_url", UrlConfig.registerUrl())
+                openActivity(WebActivity::class.java, args)
             }
             R.id.tvAboutasPolicy -> {
                 //隐私政策
                 val args = Bundle()
                 args.putString("web_title", getString(R.string.privacy_name))
-                args.putString("web_url", UrlConfig.privacyUrl)
-                openPageWithBundle(WebActivity::class.java, args)
+                args.putString("web_url", UrlConfig.privacyUrl())
+                openActivity(WebActivity::class.java, args)
             }
         }
     }

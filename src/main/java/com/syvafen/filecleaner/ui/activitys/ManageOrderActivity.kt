@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.syvafen.filecleaner.MintsApplication
 import com.syvafen.filecleaner.R
-import com.syvafen.filecleaner.manager.HttpManager
+import com.syvafen.filecleaner.manager.RequestManager
 import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.mvp.model.BaseResponse
 import com.syvafen.filecleaner.mvp.model.OrderRecordBean
@@ -18,7 +18,7 @@ import com.syvafen.filecleaner.ui.widgets.CancelOrderDialog
 import com.syvafen.filecleaner.ui.widgets.DialogListener
 import com.syvafen.filecleaner.utils.ToastUtils
 import com.syvafen.library.net.neterror.Throwable
-import net.BaseSubscriber
+import app.net.ApiObserver
 
 /**
  * Shows the user's auto-renew agreement and lets them cancel it after confirming in a dialog.
@@ -27,8 +27,8 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
 
     private var agreement: OrderRecordBean.AgreementDTO? = null
 
-    override fun loadAgreement(bundle: Bundle?) {
-        super.loadAgreement(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         if (bundle!=null){
             // The extra may be missing or null; the fields in initView are then left at their
             // layout defaults.
@@ -48,7 +48,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
 
         // A blank phone number is shown as unauthorised instead of an empty value.
-        findViewById<TextView>(R.id.tv_my_account).text = if (TextUtils.isEmpty(UserManager.getInstance().getPhone())) "手机号：未授权" else "手机号：${UserManager.getInstance().getPhone()}"
+        findViewById<TextView>(R.id.tv_my_account).text = if (TextUtils.isEmpty(UserManager.getInstance().getMobile())) "手机号：未授权" else "手机号：${UserManager.getInstance().getMobile()}"
         findViewById<TextView>(R.id.tv_my_hint).text = "ID：${UserManager.getInstance().getUserId()}"
 
         agreement?.let {
@@ -59,7 +59,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun enableBackButton(): Boolean {
+    override fun hasTitleBar(): Boolean {
         return false
     }
 
@@ -83,18 +83,18 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun callCancelAutoRenew() {
-        HttpManager.getInstance(getApp()).call(getApp().getApiService().cancelAutoRenew(),
-            object : BaseSubscriber<BaseResponse<JsonObject>>() {
+        RequestManager.getInstance(getApp()).call(getApp().getApiService().cancelAutoRenew(),
+            object : ApiObserver<BaseResponse<JsonObject>>() {
                 override fun onNext(entity: BaseResponse<JsonObject>) {
                     // Only status 200 counts as cancelled; any other status and onFailure leave
                     // the screen open without feedback.
                     if (entity.status == 200) {
-                        ToastUtils.show(MintsApplication.getContext(), "成功取消自动续费")
+                        ToastUtils.showShortToast(MintsApplication.getContext(), "成功取消自动续费")
                         finish()
                     }
                 }
 
-                override fun onFailure(e: Throwable) {}
+                override fun onError(e: Throwable) {}
             })
     }
 

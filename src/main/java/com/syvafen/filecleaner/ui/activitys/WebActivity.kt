@@ -124,7 +124,7 @@ class WebActivity : BaseActivity(),View.OnClickListener {
         findViewById<ImageView>(R.id.iv_activity_quit).setOnClickListener(this)
     }
 
-    override fun hasToolbar(): Boolean {
+    override fun hasTitleBar(): Boolean {
         return false
     }
 

@@ -14,9 +14,9 @@ import com.syvafen.filecleaner.mvp.model.OrderRecordBean
 import com.syvafen.filecleaner.ui.activitys.base.BaseActivity
 import com.syvafen.filecleaner.utils.ClipboardUtils
 import com.syvafen.library.net.neterror.Throwable
-import listener.OnRecordListener
+import listener.OnItemViewClickListener
 import app.refresh.listener.LoadMoreListener
-import observer.ApiObserver
+import app.net.ApiObserver
 import i7.RefreshLayout
 
 /**
@@ -30,7 +30,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, LoadMoreListen
      */
     private var agreement: OrderRecordBean.AgreementDTO? = null
 
-    override fun needsTitleBar(): Boolean =
+    override fun hasTitleBar(): Boolean =
         false
 
     override fun getLayoutId(): Int =
@@ -60,7 +60,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, LoadMoreListen
     private fun requestOrderRecords() {
         // The request takes no page argument, so every call fetches the whole list. A load-more
         // therefore re-fetches everything instead of adding a page.
-        RequestManager.getInstance(getRequestContext()).call(getRequestContext().getApiService().getOrderRecords(),
+        RequestManager.getInstance(getApp()).call(getApp().getApiService().getOrderRecords(),
             object : ApiObserver<BaseResponse<OrderRecordBean>>() {
                 override fun onNext(orderRecordBeanBaseResponse: BaseResponse<OrderRecordBean>) {
                     if (orderRecordBeanBaseResponse.status == 200) {
@@ -81,7 +81,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, LoadMoreListen
                     }
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     findViewById<SmartRefreshLayout>(R.id.srl_drawcash).finishLoadMore(false)
                 }
             })
@@ -100,8 +100,8 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, LoadMoreListen
         adapter = OrderRecordAdapter(this, records)
         val rc = findViewById<RecyclerView>(R.id.recy_drawcash)
         rc.adapter = adapter
-        adapter!!.setOnRecordListener(object : OnRecordListener {
-            override fun onItemClick(view: View?, position: Int) {
+        adapter!!.setOnRecordListener(object : OnItemViewClickListener {
+            override fun onItemViewClick(view: View?, position: Int) {
                 // While the list is empty a tap does nothing. Otherwise the tapped record's order
                 // id is copied.
                 if (records.size > 0) {
@@ -125,7 +125,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, LoadMoreListen
                 agreement?.let {
                     val bundle = Bundle()
                     bundle.putSerializable("agreement", agreement)
-                    openActivityWithExtras(ManageOrderActivity::class.java, bundle)
+                    openActivity(ManageOrderActivity::class.java, bundle)
                 } ?: run {
                     showToast("暂未开通自动续费")
                 }
