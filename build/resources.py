@@ -45,8 +45,16 @@ def unpack(aar, classes_dir):
 
 
 def patch(res):
-    """aapt v1 rejects <id name=/> in values and a format on an android: attr in a styleable."""
+    """aapt v1 rejects <id name=/> in values, a format on an android: attr in a styleable, and an
+    @id/ reference in a layout to an id that the layout makes further down."""
     for d, _, files in os.walk(res):
+        if os.path.basename(d).startswith('layout'):
+            for f in files:
+                p = os.path.join(d, f)
+                with open(p, encoding='utf-8') as h:
+                    text = h.read()
+                with open(p, 'w', encoding='utf-8') as h:
+                    h.write(text.replace('"@id/', '"@+id/'))
         if not os.path.basename(d).startswith('values'):
             continue
         for f in files:

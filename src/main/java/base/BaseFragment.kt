@@ -1,5 +1,6 @@
 package base
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,6 +14,9 @@ import androidx.fragment.app.Fragment
  * there, and opens screens.
  */
 abstract class BaseFragment : Fragment() {
+
+    protected val mContext: Context
+        get() = requireContext()
 
     protected abstract fun getLayoutId(): Int
 

@@ -10,6 +10,12 @@ import com.bumptech.glide.request.RequestOptions
  */
 object GifLoader {
 
+    /** A picture or GIF from the app's resources. */
+    @JvmStatic
+    fun load(context: Context, resId: Int, view: ImageView) {
+        Glide.with(context).load(resId).into(view)
+    }
+
     /** A picture from a URL or path, with a placeholder while it loads and when it fails. */
     @JvmStatic
     fun loadImage(context: Context, url: String?, view: ImageView, placeholder: Int, error: Int) {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 /**
  * Icons for the junk list: app and APK icons as bitmaps.
@@ -30,6 +31,28 @@ public final class IconUtils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /** An installed app's icon, or null when the package is not installed. */
+    public static Bitmap loadAppIcon(Context context, String packageName) {
+        try {
+            return fromDrawable(context.getPackageManager().getApplicationIcon(packageName));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The icon of a file: an APK's own icon, or null for other files. */
+    public static Bitmap loadFileIcon(Context context, String path) {
+        return path != null && path.toLowerCase(java.util.Locale.US).endsWith(".apk") ? loadApkIcon(context, path) : null;
+    }
+
+    /** The bitmap scaled to the view's size, or unchanged while the view has none. */
+    public static Bitmap scaleTo(Bitmap bitmap, ImageView view) {
+        if (bitmap == null || view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, view.getWidth(), view.getHeight(), true);
     }
 
     /** The icon inside an APK file, or null when the file is no readable APK. */

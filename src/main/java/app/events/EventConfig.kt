@@ -6,6 +6,8 @@ import android.view.View
 class EventConfig {
     lateinit var builder: EventBuilder
 
+    fun isConfigured() = this::builder.isInitialized
+
     /**
      * Each call replaces builder with a fresh EventBuilder, so listeners from an earlier call are
      * dropped. Reading builder before the first call throws UninitializedPropertyAccessException.
@@ -24,6 +26,27 @@ class EventConfig {
         // Only read; nothing in this class assigns it
         private var touchUpListener: ((view: View, event: MotionEvent) -> Unit)? = null
         private var showListener: ((view: View?) -> Unit)? = null
+        private var hideListener: ((view: View?) -> Unit)? = null
+        private var dragEndListener: ((view: View) -> Unit)? = null
+
+        // The names that EasyFloat's callers use, for the same listeners.
+        fun createResult(action: (isSuccess: Boolean, message: String, resultImagePath: View) -> Unit) = setResult(action)
+
+        fun show(action: (View?) -> Unit) = setShowListener(action)
+
+        fun hide(action: (View?) -> Unit) {
+            this.hideListener = action
+        }
+
+        fun dismiss(action: () -> Unit) = setDismissAction(action)
+
+        fun touchEvent(action: (View?, MotionEvent?) -> Unit) = setTouchListener(action)
+
+        fun dragEnd(action: (View) -> Unit) {
+            this.dragEndListener = action
+        }
+
+        fun getDragEndListener() = dragEndListener
 
         fun setResult(action: (isSuccess: Boolean, message: String, resultImagePath: View) -> Unit) {
             this.result = action

@@ -16,6 +16,15 @@ object FileCheckUtils {
         return file.isFile && file.canRead() && file.length() > 0
     }
 
+    /** A document that the big-file list shows: text, office and PDF files. */
+    @JvmStatic
+    fun isDocument(path: String?): Boolean =
+        path?.substringAfterLast('.', "")?.lowercase() in setOf("txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "wps")
+
+    /** A row's title: the given one, or the file's name when there is none. */
+    @JvmStatic
+    fun getDisplayTitle(title: String?, path: String): String = if (title.isNullOrEmpty()) File(path).name else title
+
     /** The MIME type for a file name's extension, or application/octet-stream. */
     @JvmStatic
     fun getMimeType(name: String): String {

@@ -351,6 +351,12 @@ public class FileUtils {
         return FileSizeFormatter.formatFileSize(currentBytes) + "/" + FileSizeFormatter.formatFileSize(totalBytes);
     }
 
+    /** The entries of a folder, or none when it can't be read. */
+    public static File[] listFiles(String path) {
+        File[] files = new File(path).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
     /** Deletes a file; true when it is gone. */
     public static boolean deleteFile(String path) {
         File file = new File(path);

@@ -266,7 +266,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
 
         //当前清除记录维护
         myowntHelper.getBestImages().clear();
-        myowntHelper.getCleanImages().clear();
+        myowntHelper.getOtherImages().clear();
 
         //记录模糊图片列表
         List<ExpandGroupItemEntity> expandGroupItemEntityList=new ArrayList<>();
@@ -514,8 +514,8 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                 imageGroup.setImages(group);
                 //添加记录到相似列表
                 myowntHelper.getBestImages().add(group.get(track));
-                myowntHelper.getCleanImages().addAll(group);
-                myowntHelper.getCleanImages().remove(group.get(track));
+                myowntHelper.getOtherImages().addAll(group);
+                myowntHelper.getOtherImages().remove(group.get(track));
                 myowntHelper.getCurrentGroup().clear();
                 myowntHelper.getCurrentGroup().addAll(group);
                 //添加记录到图片分组
@@ -524,7 +524,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
         }
         // 当前分组完成
         myowntHelper.finishGrouping();
-        myowntHelper.getDeleteImages().addAll(myowntHelper.getCleanImages());
+        myowntHelper.getDeleteImages().addAll(myowntHelper.getOtherImages());
         myowntHelper.setSimilarGroups(similargroupList);
         return similargroupList;
     }

@@ -12,6 +12,19 @@ public class FileItem {
     private String date;
     private int type;
     private boolean checked;
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
 
     public String getDate() {
         return this.date;

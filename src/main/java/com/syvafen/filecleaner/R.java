@@ -481,11 +481,13 @@ public final class R {
         public static final int all = 2131296334;
         public static final int app_logo = 2131296339;
         public static final int back = 2131296348;
+        public static final int back_btn = 2131297922;
         public static final int best_icon = 2131296358;
         public static final int besttag = 2131296359;
         public static final int blackContainer = 2131296360;
         public static final int bottom = 2131296363;
         public static final int bottom_divider_view = 2131296364;
+        public static final int bt_back = 2131297919;
         public static final int btn = 2131296376;
         public static final int btnRestore = 2131296378;
         public static final int btn_apps_delete = 2131296380;
@@ -708,6 +710,8 @@ public final class R {
         public static final int title = 2131297696;
         public static final int title_bar = 2131297698;
         public static final int title_bar_big_file_list = 2131297699;
+        public static final int titletext = 2131297923;
+        public static final int toolbar = 2131297920;
         public static final int top = 2131297702;
         public static final int top_divider_view = 2131297705;
         public static final int top_first_divider_view = 2131297706;

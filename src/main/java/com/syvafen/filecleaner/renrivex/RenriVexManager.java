@@ -18,6 +18,11 @@ public class RenriVexManager {
 
     private final ArrayList<ImageItem> bestImages = new ArrayList<>();
     private final ArrayList<ImageItem> cleanImages = new ArrayList<>();
+    private final ArrayList<ImageItem> images = new ArrayList<>();
+    private final List<SelectionListener> selectionListeners = new ArrayList<>();
+    private ImageLoader imageLoader;
+    private boolean bestIncluded;
+    private boolean selectAll;
     private final ArrayList<ImageItem> currentGroup = new ArrayList<>();
     private final ArrayList<ImageItem> deleteImages = new ArrayList<>();
     private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
@@ -39,8 +44,13 @@ public class RenriVexManager {
         return bestImages;
     }
 
+    /** Told when the chosen pictures change. */
+    public interface SelectionListener {
+        void onSelectionChanged();
+    }
+
     /** The other pictures of the groups, the ones to clean. */
-    public ArrayList<ImageItem> getCleanImages() {
+    public ArrayList<ImageItem> getOtherImages() {
         return cleanImages;
     }
 
@@ -68,6 +78,11 @@ public class RenriVexManager {
         }
     }
 
+    /** The groups of alike pictures that the scan found. */
+    public List<ImageGroup> getImageGroups() {
+        return similarGroups;
+    }
+
     public void setSimilarGroups(List<ImageGroup> groups) {
         similarGroups = groups;
     }
@@ -86,6 +101,73 @@ public class RenriVexManager {
 
     public void setBlurrySize(long size) {
         blurrySize = size;
+    }
+
+    /** The pictures that the preview pages through. */
+    public ArrayList<ImageItem> getImages() {
+        return images;
+    }
+
+    /** The preview starts on the lists as they are; nothing needs loading. */
+    public void init() {
+    }
+
+    public boolean isSelected(ImageItem item) {
+        return selectedImages.contains(item);
+    }
+
+    /** Chooses or drops one picture and tells the listeners. */
+    public void updateSelection(int position, ImageItem item, boolean isAdd) {
+        item.setSelect(isAdd);
+        if (isAdd && !selectedImages.contains(item)) {
+            selectedImages.add(item);
+        } else if (!isAdd) {
+            selectedImages.remove(item);
+        }
+        notifySelectionChanged();
+    }
+
+    public void clearSelectedImages() {
+        selectedImages.clear();
+    }
+
+    public void addSelectionListener(SelectionListener listener) {
+        selectionListeners.add(listener);
+    }
+
+    public void removeSelectionListener(SelectionListener listener) {
+        selectionListeners.remove(listener);
+    }
+
+    public void notifySelectionChanged() {
+        for (SelectionListener listener : new ArrayList<>(selectionListeners)) {
+            listener.onSelectionChanged();
+        }
+    }
+
+    /** Whether select-all takes the best picture of each group too. */
+    public boolean isBestIncluded() {
+        return bestIncluded;
+    }
+
+    public void setBestIncluded(boolean bestIncluded) {
+        this.bestIncluded = bestIncluded;
+    }
+
+    public boolean isSelectAll() {
+        return selectAll;
+    }
+
+    public void setSelectAll(boolean selectAll) {
+        this.selectAll = selectAll;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    public void setImageLoader(ImageLoader loader) {
+        imageLoader = loader;
     }
 
     /** Keeps the found and chosen pictures in a Bundle, for a screen that is recreated. */

@@ -11,4 +11,8 @@ class CustomDialogAgreement(context: Context, listener: DialogListener) : Custom
     fun setLeftColor(colorRes: Int) {
         leftButton.setTextColor(ContextCompat.getColor(context, colorRes))
     }
+
+    fun setRightColor(colorRes: Int) {
+        rightButton.setTextColor(ContextCompat.getColor(context, colorRes))
+    }
 }

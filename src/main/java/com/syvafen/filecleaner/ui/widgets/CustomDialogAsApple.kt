@@ -17,7 +17,7 @@ open class CustomDialogAsApple(context: Context?, listener: DialogListener?) : D
     private val titleView: TextView
     private val contentView: TextView
     protected val leftButton: TextView
-    private val rightButton: TextView
+    protected val rightButton: TextView
     private val line: View
 
     constructor(activity: Activity?) : this(activity, null)

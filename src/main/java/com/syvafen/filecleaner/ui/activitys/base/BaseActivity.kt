@@ -109,7 +109,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!isFinishing) loadingDialog?.show()
     }
 
-    fun hideLoading() {
+    open fun hideLoading() {
         loadingDialog?.dismiss()
     }
 

@@ -1,0 +1,9 @@
+package app.util
+
+/**
+ * An ad SDK's load attempts as one log line.
+ */
+object AdLoadInfoFormatter {
+    @JvmStatic
+    fun format(list: List<*>?): String = list?.joinToString("; ") ?: ""
+}
