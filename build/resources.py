@@ -17,7 +17,7 @@ FRAMEWORK = sys.argv[1]
 APP = 'com.syvafen.filecleaner'
 T = 'target'
 R_JAVA = 'src/main/java/com/syvafen/filecleaner/R.java'
-CODE = ['src/main/java', 'stubs', 'pending']
+CODE = ['src/main/java', 'stubs']
 GEN = T + '/generated-sources/aapt'
 
 
@@ -146,13 +146,11 @@ def report(found):
                         text = h.read()
                     for m in re.finditer(r'(?<![\w.])(?:com\.syvafen\.filecleaner\.)?R\.(\w+)\.(\w+)', text):
                         if m.group(1) != 'styleable':
-                            used.add((d.startswith('pending'), m.group(1), m.group(2)))
-    for waiting in (False, True):
-        open_names = sorted(f'R.{k}.{n}' for w, k, n in used if w == waiting and (k, n) not in names)
-        where = 'pending/' if waiting else 'the build'
-        print(f'[resources] R names used in {where} that no res defines: {len(open_names)}')
-        for n in open_names:
-            print('    ' + n)
+                            used.add((m.group(1), m.group(2)))
+    open_names = sorted(f'R.{k}.{n}' for k, n in used if (k, n) not in names)
+    print(f'[resources] R names used in the code that no res defines: {len(open_names)}')
+    for n in open_names:
+        print('    ' + n)
 
 
 def main():
