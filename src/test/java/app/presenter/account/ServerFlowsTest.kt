@@ -12,13 +12,12 @@ import com.syvafen.filecleaner.mvp.model.OrderRecordBean
 import com.syvafen.filecleaner.mvp.model.UserBean
 import com.syvafen.filecleaner.mvp.model.VipBean
 import com.syvafen.filecleaner.mvp.model.WxPayParamBean
+import com.syvafen.filecleaner.testing.ServerTest
 import contract.MyView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,13 +25,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import presenter.BackCashPresenter
 import presenter.MyPresenter
-import server.AppServer
 import views.BackCashView
 
 @RunWith(RobolectricTestRunner::class)
-class ServerFlowsTest {
-    private lateinit var server: AppServer
-
+class ServerFlowsTest : ServerTest() {
     /** Records what the VIP screen is shown, as VipActivity would. */
     class Screen : VipView {
         var plans: VipBean? = null
@@ -54,19 +50,6 @@ class ServerFlowsTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out waiting for $what")
-    }
-
-    @Before
-    fun setUp() {
-        server = AppServer.start()
-        System.setProperty("filecleaner.server", server.url())
-        UserManager.getInstance().clear()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("filecleaner.server")
     }
 
     private fun signInAsGuest(screen: Screen): VipPresenter {

@@ -20,13 +20,12 @@ import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.mvp.model.Image
 import com.syvafen.filecleaner.mvp.model.OrderRecordBean
 import com.syvafen.filecleaner.mvp.model.UserBean
+import com.syvafen.filecleaner.testing.ServerTest
 import com.syvafen.filecleaner.ui.activitys.clean.MultiCleanActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,27 +35,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import presenter.GuidePresenter
-import server.AppServer
 import views.GuideView
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class OuterScreensTest {
-    private lateinit var server: AppServer
-
-    @Before
-    fun setUp() {
-        server = AppServer.start()
-        System.setProperty("filecleaner.server", server.url())
-        UserManager.getInstance().clear()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("filecleaner.server")
-    }
-
+class OuterScreensTest : ServerTest() {
     private fun await(what: String, done: () -> Boolean) {
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
