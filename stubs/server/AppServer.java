@@ -88,6 +88,11 @@ public class AppServer {
         http.stop(0);
     }
 
+    /** The orders made so far, oldest first. */
+    public synchronized List<String> orderIds() {
+        return new ArrayList<>(orders.keySet());
+    }
+
     /** A test's own call: the order is paid, and its user's membership runs for the plan's days. */
     public synchronized void markPaid(String tid) {
         Order order = orders.get(tid);

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.syvafen.filecleaner.mvp.model.OrderRecordBean
 import com.syvafen.filecleaner.mvp.model.UserBean
 import com.syvafen.filecleaner.testing.ServerTest
 import com.syvafen.filecleaner.ui.activitys.clean.MultiCleanActivity
+import com.syvafen.filecleaner.ui.widgets.CustomDialogAgreement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import presenter.GuidePresenter
 import views.GuideView
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OuterScreensTest : ServerTest() {
@@ -71,6 +74,33 @@ class OuterScreensTest : ServerTest() {
     private fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun vipPurchaseNeedsTheAgreementEndsUnpaidAndAPaidOrderSendsAGuestToLogin() {
+        signInAsGuest()
+        val vip = start(VipActivity::class.java, Bundle().apply { putBoolean("IS_GUIDE", true) })
+        await("the plans") { vip.findViewById<RecyclerView>(R.id.rvVip).adapter?.itemCount == 3 }
+
+        // The agreement is not ticked yet: paying asks for it first, and accepting pays.
+        click(vip, R.id.tvVipPay)
+        assertTrue(server.orderIds().isEmpty())
+        val agreement = ShadowDialog.getLatestDialog() as CustomDialogAgreement
+        y5.a_2.lastRequest = null
+        agreement.findViewById<View>(R.id.dialog_btn_right).performClick()
+        await("the first order") { y5.a_2.lastRequest != null }
+        assertTrue(vip.findViewById<CheckBox>(R.id.cbVipAgreement).isChecked)
+        assertFalse(UserManager.getInstance().isVip)
+        assertEquals(null, shadowOf(vip).nextStartedActivity)
+
+        y5.a_2.payNext = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        vip.findViewById<View>(R.id.tvVipPay).performClick()
+        repeat(500) { if (server.orderIds().size < 2) Thread.sleep(10) }
+        server.markPaid(server.orderIds()[1])
+        await("the login screen") { shadowOf(vip).peekNextStartedActivity() != null }
+        assertTrue(UserManager.getInstance().isVip)
+        assertEquals(MobileLoginActivity::class.java.name, shadowOf(vip).nextStartedActivity.component!!.className)
     }
 
     @Test
