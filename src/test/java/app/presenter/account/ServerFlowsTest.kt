@@ -1,6 +1,5 @@
 package app.presenter.account
 
-import android.os.Looper
 import app.net.ApiObserver
 import app.view.account.VipView
 import com.google.gson.JsonObject
@@ -13,6 +12,7 @@ import com.syvafen.filecleaner.mvp.model.UserBean
 import com.syvafen.filecleaner.mvp.model.VipBean
 import com.syvafen.filecleaner.mvp.model.WxPayParamBean
 import com.syvafen.filecleaner.testing.ServerTest
+import com.syvafen.filecleaner.testing.await
 import contract.MyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,15 +41,6 @@ class ServerFlowsTest : ServerTest() {
         override fun showVipData(data: VipBean) { plans = data }
         override fun onPayParams(payChannel: String, paramsBean: WxPayParamBean) { payParams.add(payChannel to paramsBean) }
         override fun onPayResult(z: Boolean) { paid = z }
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun signInAsGuest(screen: Screen): VipPresenter {

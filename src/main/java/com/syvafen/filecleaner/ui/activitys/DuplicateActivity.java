@@ -290,7 +290,8 @@ public class DuplicateActivity extends BaseActivity {
                 ex.printStackTrace();
             }
         } else {
-            // Larger files are compared by 512-byte samples from their start, middle and end
+            // Larger files are compared by 512-byte samples from their start, middle and end; each
+            // skip goes on from where the last sample ended.
             try {
                 boolean isEqual = true;
                 if (file1.exists()) {
@@ -301,12 +302,12 @@ public class DuplicateActivity extends BaseActivity {
                         StreamUtils.readFully(firstFileStream, begin, 0, 512);
                         String firstBegin = new String(begin);
 
-                        StreamUtils.skip(firstFileStream, file1.length() / 2 - 256);
+                        StreamUtils.skip(firstFileStream, file1.length() / 2 - 256 - 512);
                         byte[] middle = new byte[512];
                         StreamUtils.readFully(firstFileStream, middle, 0, 512);
                         String firstMiddle = new String(middle);
 
-                        StreamUtils.skip(firstFileStream, file1.length() - 512);
+                        StreamUtils.skip(firstFileStream, file1.length() - 512 - (file1.length() / 2 + 256));
                         byte[] end = new byte[512];
                         StreamUtils.readFully(firstFileStream, end, 0, 512);
                         String firstEnd = new String(end);
@@ -316,12 +317,12 @@ public class DuplicateActivity extends BaseActivity {
                         String secondBegin = new String(begin2);
 
 
-                        StreamUtils.skip(secondFiletrream, file2.length() / 2 - 256);
+                        StreamUtils.skip(secondFiletrream, file2.length() / 2 - 256 - 512);
                         byte[] middle2 = new byte[512];
                         StreamUtils.readFully(secondFiletrream, middle2, 0, 512);
                         String secondMiddle = new String(middle2);
 
-                        StreamUtils.skip(secondFiletrream, file2.length() - 512);
+                        StreamUtils.skip(secondFiletrream, file2.length() - 512 - (file2.length() / 2 + 256));
                         byte[] end2 = new byte[512];
                         StreamUtils.readFully(secondFiletrream, end2, 0, 512);
                         String secondEnd = new String(end2);

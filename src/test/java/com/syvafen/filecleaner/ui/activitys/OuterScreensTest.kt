@@ -22,6 +22,7 @@ import com.syvafen.filecleaner.mvp.model.Image
 import com.syvafen.filecleaner.mvp.model.OrderRecordBean
 import com.syvafen.filecleaner.mvp.model.UserBean
 import com.syvafen.filecleaner.testing.ServerTest
+import com.syvafen.filecleaner.testing.await
 import com.syvafen.filecleaner.ui.activitys.clean.MultiCleanActivity
 import com.syvafen.filecleaner.ui.widgets.CustomDialogAgreement
 import org.junit.Assert.assertEquals
@@ -43,15 +44,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OuterScreensTest : ServerTest() {
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun <T : Activity> start(cls: Class<T>, extras: Bundle? = null): T {
         val intent = Intent(RuntimeEnvironment.getApplication(), cls)
         extras?.let { intent.putExtras(it) }
