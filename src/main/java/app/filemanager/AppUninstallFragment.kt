@@ -165,6 +165,7 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
 
     private fun resetSelection() {
         selectedCount = 0
+        selectedBeans.clear()
         checkIconRes = R.drawable.check_box_z2_04
         AppDataHolder.setBottomBarVisibility(View.GONE)
         buttonLayout!!.visibility = View.GONE
@@ -178,6 +179,7 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
 
 
     private fun deleteSelected() {
+        filesToDelete.clear()
         for (appBean in selectedBeans) {
             filesToDelete.add(File(appBean.path))
         }
