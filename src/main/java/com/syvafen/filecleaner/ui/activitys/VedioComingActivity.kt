@@ -136,7 +136,8 @@ class VedioComingActivity : BaseActivity(), View.OnClickListener {
                     override fun onFinish(isSuccess: Boolean) {
                         println("mcg --> percent=onFinish")
                         progressDialog?.dismiss()
-                        if (shouldDelete) {
+                        // Only a finished copy may replace the source.
+                        if (shouldDelete && isSuccess) {
                             deleteLocalFile(localFilePath)
                         }
                         showToast("压缩完成")
