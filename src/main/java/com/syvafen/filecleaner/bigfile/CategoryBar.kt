@@ -8,16 +8,18 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * A bar split into coloured parts, each category's value against the full value.
+ * A bar split into coloured parts, each category's value against the full value. Each
+ * addCategory call appends one part in the given colour resource.
  */
 class CategoryBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
-    private val colors = intArrayOf(Color.parseColor("#F5A623"), Color.parseColor("#2F80ED"), Color.parseColor("#8E44AD"))
+    private val colors = ArrayList<Int>()
     private val values = ArrayList<Long>()
     private var fullValue = 0L
     private val paint = Paint()
 
-    fun addCategory(index: Int) {
-        while (values.size <= index) values.add(0)
+    fun addCategory(colorRes: Int) {
+        colors.add(context.getColor(colorRes))
+        values.add(0)
     }
 
     fun setFullValue(value: Long) {
@@ -25,7 +27,6 @@ class CategoryBar(context: Context, attrs: AttributeSet?) : View(context, attrs)
     }
 
     fun setCategoryValue(index: Int, value: Long) {
-        addCategory(index)
         values[index] = value
     }
 
@@ -40,7 +41,7 @@ class CategoryBar(context: Context, attrs: AttributeSet?) : View(context, attrs)
         var left = 0f
         values.forEachIndexed { i, value ->
             val part = width * value.coerceAtLeast(0).toFloat() / fullValue
-            paint.color = colors[i % colors.size]
+            paint.color = colors[i]
             canvas.drawRect(left, 0f, left + part, height.toFloat(), paint)
             left += part
         }

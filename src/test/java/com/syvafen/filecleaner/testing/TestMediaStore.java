@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TestMediaStore extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "_display_name", "_data", "_size", "date_added",
-            "date_modified", "duration", "mime_type", "width", "height"};
+            "date_modified", "duration", "mime_type", "width", "height", "title"};
     private final List<Object[]> rows = new ArrayList<>();
     private final List<String> tables = new ArrayList<>();
     private long lastId;
@@ -41,7 +41,7 @@ public class TestMediaStore extends ContentProvider {
         long id = ++lastId;
         long seconds = file.lastModified() / 1000;
         rows.add(new Object[]{id, file.getName(), file.getAbsolutePath(), file.length(), seconds, seconds,
-                durationMs, mimeType, 0, 0});
+                durationMs, mimeType, 0, 0, file.getName().replaceFirst("[.][^.]*$", "")});
         tables.add(table);
         return id;
     }
