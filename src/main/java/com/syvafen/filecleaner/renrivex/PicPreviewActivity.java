@@ -73,7 +73,7 @@ public class PicPreviewActivity extends PicPreviewBaseActivity implements RenriV
             @Override
             public void onClick(View v) {
                 checkBox.setChecked(!checkBox.isChecked());
-                if (manager.getSelectedImages().size() <= position) {
+                if (manager.getImages().size() <= position) {
 
                     return;
                 }
@@ -170,7 +170,7 @@ public class PicPreviewActivity extends PicPreviewBaseActivity implements RenriV
                         Toast.makeText(PicPreviewActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
                         Uri storageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         ContentResolver cr = getContentResolver();
-                        String delPath = manager.getSelectedImages().size() > position ? manager.getImages().get(position).path : null;
+                        String delPath = manager.getImages().size() > position ? manager.getImages().get(position).path : null;
                         //开始删除图片
                         if (delPath == null) {
                             return;

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * The MediaStore of a test: Robolectric has none, so the rows that a test adds for the files it
  * writes are served under the "media" authority. A query returns the rows of its table (images,
- * video, audio or files) newest first; a delete by path removes the row; a thumbnail is the
+ * video, audio or files) newest first; a delete by path removes the row and, as MediaStore does, the file; a thumbnail is the
  * picture file itself.
  */
 public class TestMediaStore extends ContentProvider {
@@ -87,6 +87,7 @@ public class TestMediaStore extends ContentProvider {
             if (args != null && args.length > 0 && row[2].equals(args[0])) {
                 it.remove();
                 tableIt.remove();
+                new File((String) row[2]).delete();
                 count++;
             }
         }
