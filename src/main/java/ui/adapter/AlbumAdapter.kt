@@ -74,6 +74,8 @@ class AlbumAdapter(val context: Context, private var dataList: List<Image>) :
 
     fun selectAll() {
         for (i in dataList.indices) {
+            // What is ticked already stays counted once.
+            if (selectedPositions.contains(i)) continue
             selectedPositions.add(i)
             selectedImages.add(dataList[i])
         }

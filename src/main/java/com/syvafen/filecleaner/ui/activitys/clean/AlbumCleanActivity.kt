@@ -136,11 +136,11 @@ class AlbumCleanActivity : BaseActivity(), AlbumAdapter.SelectionListener ,Album
                     adapter.selectAll()
                     findViewById<TextView>(R.id.tv_right).text = getString(R.string.cancel_full_choice)
                     // The count is read after selectAll, so it reflects the new selection.
-                    findViewById<TextView>(R.id.tv_title).text = "已选中${adapter.getSelectedImages().size}项"
+                    this@AlbumCleanActivity.findViewById<TextView>(R.id.tv_title).text = "已选中${adapter.getSelectedImages().size}项"
                 } else {
                     adapter.clearSelection()
                     findViewById<TextView>(R.id.tv_right).text = getString(R.string.full_choice)
-                    findViewById<TextView>(R.id.tv_title).text = getString(R.string.album_clean)
+                    this@AlbumCleanActivity.findViewById<TextView>(R.id.tv_title).text = getString(R.string.album_clean)
                 }
                 allSelected = !allSelected
             }
