@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
@@ -36,7 +37,6 @@ class BigFileTest {
 
     @Before
     fun putFilesInTheMediaStore() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         store = TestMediaStore.install()
         bigVideo = file("video", "Movies/big.mp4", 6 * mb)
         // Under the 5 MB floor for videos.
@@ -55,6 +55,7 @@ class BigFileTest {
     /** Scans, checks the bar's total, and opens the video list from its row. */
     private fun openTheVideoList(vip: Boolean): ActivityBigFileList {
         UserManager.getInstance().setVip(vip)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val scan = Robolectric.buildActivity(ActivityBigFile::class.java).setup().get()
         val categories = scan.findViewById<RecyclerView>(R.id.recyclerView)
         await("the scan") {
@@ -92,5 +93,16 @@ class BigFileTest {
         list.findViewById<View>(R.id.button).performClick()
         assertEquals(VipActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         assertTrue(bigVideo.exists())
+    }
+
+    @Test
+    fun aRefusedStoragePermissionGivesTheMessageAndNoScan() {
+        val scan = Robolectric.buildActivity(ActivityBigFile::class.java).setup().get()
+        val request = shadowOf(scan).lastRequestedPermission
+        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("存储", ShadowToast.getTextOfLatestToast())
+        assertEquals("", scan.findViewById<TextView>(R.id.size_big).text.toString())
     }
 }
