@@ -28,7 +28,12 @@ object AppStats {
     var appRunNum = 0
 
     var cleanedJunkSize = 0
-    var fileJunkSize = 0
+    /** The junk result page reads the cleaned size under this name: one value. */
+    var fileJunkSize: Int
+        get() = cleanedJunkSize
+        set(value) {
+            cleanedJunkSize = value
+        }
     var wechatJunkSize = 0
 
     var junkResultClosed = false

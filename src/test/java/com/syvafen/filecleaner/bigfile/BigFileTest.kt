@@ -102,7 +102,7 @@ class BigFileTest {
         scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("存储", ShadowToast.getTextOfLatestToast())
+        assertEquals("未授予存储权限，无法使用该功能", ShadowToast.getTextOfLatestToast())
         assertEquals("", scan.findViewById<TextView>(R.id.size_big).text.toString())
     }
 }

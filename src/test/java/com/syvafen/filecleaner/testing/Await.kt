@@ -4,8 +4,8 @@ import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds, for work that ends on another thread. */
-fun await(what: String, done: () -> Boolean) {
-    repeat(500) {
+fun await(what: String, tries: Int = 500, done: () -> Boolean) {
+    repeat(tries) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)

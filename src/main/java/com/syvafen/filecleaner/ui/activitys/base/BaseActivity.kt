@@ -94,8 +94,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /** A permission was refused: says what it was needed for. */
-    fun showPermissionDeniedTip(msg: String) {
-        showToast(msg)
+    /** The same notice as BaseFragment's, for the permission named. */
+    fun showPermissionDeniedTip(permission: String) {
+        showToast("未授予${permission}权限，无法使用该功能")
     }
 
     fun showLoading(msg: String) {
