@@ -1,5 +1,8 @@
 package config
 
+import com.syvafen.filecleaner.manager.CleanDataManager
+import com.syvafen.filecleaner.utils.DateFormatUtils
+
 /**
  * What the screens share while the app runs: the current tab, the last runs of each task, and
  * the figures that their result pages show.
@@ -13,12 +16,30 @@ object AppStats {
     var coolTime = 0L
     var saveElectricityTime = 0L
 
-    var showBoostAnim = false
-    var showCleanAnim = false
-    var showCoolAnim = false
-    var showSaveElectricityAnim = false
-    var lastScanBoostFinishTime = false
-    var lastScanCleanFinishTime = false
+    /**
+     * Whether a task's result page runs the task first. Inside the task's cool-down (its last run
+     * in CleanDataManager under 3 minutes ago) it shows the result at once, as already done.
+     */
+    var showBoostAnim = true
+        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastBoostTime(), 3)
+    var showCleanAnim = true
+        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastCleanTime(), 3)
+    var showCoolAnim = true
+        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastCoolTime(), 3)
+    var showSaveElectricityAnim = true
+        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastPowerSaveTime(), 3)
+
+    /** The one-tap clean sets the boost and clean flags under these names: one value each. */
+    var lastScanBoostFinishTime: Boolean
+        get() = showBoostAnim
+        set(value) {
+            showBoostAnim = value
+        }
+    var lastScanCleanFinishTime: Boolean
+        get() = showCleanAnim
+        set(value) {
+            showCleanAnim = value
+        }
 
     var boostPercent = 0
     var cleanedAppCount = 0

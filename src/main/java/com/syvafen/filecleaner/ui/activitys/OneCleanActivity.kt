@@ -343,10 +343,10 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
                             // 销毁所有后台程序
                             killBackgroundApps(context, groups[type].children)
                         }
-                        if (type == 4) {
-                            // 删除该组所有文件
+                        if (type > 0) {
+                            // 删除该组所选文件
                             try {
-                                groups[type].children.forEach {
+                                groups[type].children.filter { it.checked }.forEach {
                                     it.path?.run {
                                         FileUtils.deleteFile(it.path)
                                         StorageInfoUtils.scanFiles(this@OneCleanActivity, it.path)
