@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * The MediaStore of a test: Robolectric has none, so the rows that a test adds for the files it
  * writes are served under the "media" authority. A query returns the rows of its table (images,
- * video, audio or files) newest first; a delete by path removes the row and, as MediaStore does, the file; a thumbnail is the
- * picture file itself.
+ * video, audio or files) newest first; a delete by path removes the row and, as MediaStore does,
+ * the file; a thumbnail is the picture file itself.
  */
 public class TestMediaStore extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "_display_name", "_data", "_size", "date_added",

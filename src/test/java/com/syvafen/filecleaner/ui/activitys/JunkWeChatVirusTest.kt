@@ -15,7 +15,6 @@ import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.testing.await
 import config.AppStats
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

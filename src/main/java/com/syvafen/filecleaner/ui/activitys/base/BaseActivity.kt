@@ -93,8 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!msg.isNullOrEmpty()) showToast(msg)
     }
 
-    /** A permission was refused: says what it was needed for. */
-    /** The same notice as BaseFragment's, for the permission named. */
+    /** A permission was refused: the same notice as BaseFragment's, for the permission named. */
     fun showPermissionDeniedTip(permission: String) {
         showToast("未授予${permission}权限，无法使用该功能")
     }
