@@ -1,33 +1,29 @@
 package config
 
-import com.syvafen.filecleaner.manager.CleanDataManager
-import com.syvafen.filecleaner.utils.DateFormatUtils
-
 /**
  * What the screens share while the app runs: the current tab, the last runs of each task, and
  * the figures that their result pages show.
  */
 object AppStats {
     var currentTab = 0
-    var splashRandomDelay = 0
+    /** The junk figure that the Home page shows, in MB; the splash stores it as splashRandomDelay. */
+    var junkSize = 0
+    var splashRandomDelay: Int
+        get() = junkSize
+        set(value) {
+            junkSize = value
+        }
 
     var boostTime = 0L
     var cleanTime = 0L
     var coolTime = 0L
     var saveElectricityTime = 0L
 
-    /**
-     * Whether a task's result page runs the task first. Inside the task's cool-down (its last run
-     * in CleanDataManager under 3 minutes ago) it shows the result at once, as already done.
-     */
+    /** Whether a task's result page runs the task first. */
     var showBoostAnim = true
-        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastBoostTime(), 3)
     var showCleanAnim = true
-        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastCleanTime(), 3)
     var showCoolAnim = true
-        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastCoolTime(), 3)
     var showSaveElectricityAnim = true
-        get() = field && DateFormatUtils.isTimeOver(CleanDataManager.lastPowerSaveTime(), 3)
 
     /** The one-tap clean sets the boost and clean flags under these names: one value each. */
     var lastScanBoostFinishTime: Boolean

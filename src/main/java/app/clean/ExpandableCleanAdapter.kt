@@ -25,12 +25,12 @@ class ExpandableCleanAdapter constructor(
     private var groupClickListener: OnGroupCheckListener? = null
     private var childClickListener: OnChildCheckListener? = null
 
-    fun setOnChildCheckListener(onChildCheckedListener: OnChildCheckListener) {
-        childClickListener = onChildCheckedListener
+    fun setOnChildCheckListener(onChildChildClickListener: OnChildCheckListener) {
+        childClickListener = onChildChildClickListener
     }
 
-    fun setOnGroupCheckListener(onGroupCheckedListener: OnGroupCheckListener) {
-        groupClickListener = onGroupCheckedListener
+    fun setOnGroupCheckListener(onGroupChildClickListener: OnGroupCheckListener) {
+        groupClickListener = onGroupChildClickListener
     }
 
     override fun getChild(

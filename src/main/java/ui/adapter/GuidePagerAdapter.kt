@@ -87,7 +87,7 @@ class GuidePagerAdapter() : PagerAdapter() {
             val arrow= view.findViewById<View>(R.id.iv_guide2_bg) as ImageView
 
             // junkSize is shown as is, with an "MB" suffix and no unit conversion.
-            topView.text = AppStats.cleanedJunkSize.toString() + "MB"  // 顶部通知显示垃圾大小 单位是MB
+            topView.text = AppStats.junkSize.toString() + "MB"  // 顶部通知显示垃圾大小 单位是MB
             fixView.setOnClickListener { v -> onFirstPageNext(position, v) }
             // The animation is posted 200 ms later on the view's own queue, so it starts after the
             // page has been added to the container.

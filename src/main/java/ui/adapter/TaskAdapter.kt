@@ -41,8 +41,7 @@ class TaskAdapter(private val context: Context, private val dataList: List<Strin
                 it, position
             )
         }
-        // positions 0 and 1 both show the first entry
-        val title = dataList[if (position < 1) position else position - 1]
+        val title = dataList[position]
         if (holder is TaskHolder) {
             when (title) {
                 "CLEAN" -> {

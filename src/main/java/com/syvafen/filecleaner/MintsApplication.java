@@ -127,6 +127,7 @@ public class MintsApplication extends MultiDexApplication {
         // Receivers must register for "package.exit" through getLocalBroadcastManager(); the
         // broadcast stays inside this process.
         intent.setAction("package.exit");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         getLocalBroadcastManager().sendBroadcast(intent);
         System.gc();
     }

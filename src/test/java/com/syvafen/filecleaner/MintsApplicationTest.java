@@ -89,12 +89,14 @@ public class MintsApplicationTest {
     @Test
     public void exitBroadcastReachesItsReceiver() {
         final Intent[] received = new Intent[1];
+        IntentFilter filter = new IntentFilter("package.exit");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         MintsApplication.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received[0] = intent;
             }
-        }, new IntentFilter("package.exit"));
+        }, filter);
 
         app.sendExitBroadcast();
         shadowOf(Looper.getMainLooper()).idle();

@@ -52,8 +52,18 @@ public class RenriVexAdapter extends SectionedAdapter<RecyclerView.ViewHolder, R
         notifyDataSetChanged();
     }
 
-    /** A chosen picture was deleted: the lists are shown again. */
+    /**
+     * The chosen picture at index was deleted: it leaves its group, and a group left with no
+     * pictures leaves the list.
+     */
     public void onImageDeleted(int index) {
+        ImageItem image = RenriVexManager.getInstance().getSelectedImages().get(index);
+        for (int i = groups.size() - 1; i >= 0; i--) {
+            groups.get(i).getImages().remove(image);
+            if (groups.get(i).getImages().isEmpty()) {
+                groups.remove(i);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -8,6 +8,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.testing.TestMediaStore
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -31,6 +33,7 @@ import java.io.File
 class CategoryAppsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var store: TestMediaStore
+    private lateinit var controller: ActivityController<CategoryAppsActivity>
     private lateinit var screen: CategoryAppsActivity
 
     @Before
@@ -55,7 +58,8 @@ class CategoryAppsActivityTest {
 
     private fun open(vip: Boolean) {
         UserManager.getInstance().setVip(vip)
-        screen = Robolectric.buildActivity(CategoryAppsActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(CategoryAppsActivity::class.java).setup()
+        screen = controller.get()
     }
 
     private fun list(id: Int) = screen.findViewById<RecyclerView>(id)
@@ -69,7 +73,11 @@ class CategoryAppsActivityTest {
 
     private fun installed(count: Int) = rows(R.id.rcv_category_apps_install, R.id.tv_app_name, count)
 
-    private fun apks(count: Int) = rows(R.id.rcv_category_apps_uninstall, R.id.tv_apk_name, count)
+    /** The APK page loads when the pager shows it. */
+    private fun apks(count: Int): Map<String, View> {
+        screen.findViewById<ViewPager>(R.id.vp_category_download).currentItem = 1
+        return rows(R.id.rcv_category_apps_uninstall, R.id.tv_apk_name, count)
+    }
 
     private fun started(): Intent? = shadowOf(screen).nextStartedActivity
 
@@ -81,10 +89,16 @@ class CategoryAppsActivityTest {
     }
 
     @Test
-    fun theInstalledAppsAndTheApkFilesFillTheTwoLists() {
+    fun theInstalledAppsAndTheApkFilesFillTheTwoListsAndATapShowsARowsDetails() {
         open(vip = true)
-        assertEquals(setOf("org.example.notes", "org.example.maps", "org.example.chat"), installed(3).keys)
-        assertEquals(setOf("one.apk", "two.apk"), apks(2).keys)
+        val app = installed(3)
+        assertEquals(setOf("org.example.notes", "org.example.maps", "org.example.chat"), app.keys)
+        app["org.example.notes"]!!.performClick()
+        assertEquals(View.VISIBLE, app["org.example.notes"]!!.findViewById<View>(R.id.ll_app_item_extension).visibility)
+        val apk = apks(2)
+        assertEquals(setOf("one.apk", "two.apk"), apk.keys)
+        apk["one.apk"]!!.performClick()
+        assertEquals(View.VISIBLE, apk["one.apk"]!!.findViewById<View>(R.id.ll_apk_item_extension).visibility)
     }
 
     @Test
@@ -100,6 +114,8 @@ class CategoryAppsActivityTest {
             val intent = started()!!
             assertEquals(Intent.ACTION_DELETE, intent.action)
             asked += intent.data!!.schemeSpecificPart
+            // The system's dialog covers the screen while it asks.
+            controller.pause().resume()
             app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:${asked.last()}")))
             installed(2 - it)
         }

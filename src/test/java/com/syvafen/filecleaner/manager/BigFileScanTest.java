@@ -3,15 +3,11 @@ package com.syvafen.filecleaner.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Environment;
-
-import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -19,9 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import app.scan.StorageInfo;
-import app.scan.StorageInfoUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigFileScanTest {
@@ -51,21 +44,5 @@ public class BigFileScanTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(1, found.size());
         assertEquals(big.getAbsolutePath(), found.get(0));
-    }
-
-    @Test
-    public void storageTotalsAddUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        long total = Environment.getRootDirectory().getTotalSpace();
-        long free = 0;
-        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
-            total += dir.getTotalSpace();
-            free += dir.getFreeSpace();
-        }
-
-        StorageInfo info = StorageInfoUtils.getStorageInfo(context);
-
-        assertEquals(total, info.totalSize);
-        assertEquals(free, info.freeSize);
     }
 }

@@ -88,6 +88,8 @@ class SimilarPhotosTest {
         await("the delete") { !soft.exists() }
         assertTrue(sharp.exists() && other.exists())
         assertEquals("0", screen.findViewById<TextView>(R.id.pic_select_num).text.toString())
+        // The deleted shot leaves the grid.
+        assertEquals(listOf(setOf("sharp.png")), manager.imageGroups.map { g -> g.images.map { it.name }.toSet() })
     }
 
     @Test

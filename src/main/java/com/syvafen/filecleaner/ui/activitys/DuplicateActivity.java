@@ -79,17 +79,22 @@ public class DuplicateActivity extends BaseActivity {
 
                             // The pair is checked in both orders, so each matching file is added
                             // once as m and the contains check keeps the list free of repeats.
+                            // A file joins the group that holds its match, so files of one size
+                            // but other content form groups of their own.
                             if (isContentEqual(filesSameSize.get(m), filesSameSize.get(n))) {
                                 File duplicateFile = filesSameSize.get(m);
-                                if (result.containsKey(duplicateFile.length())) {
-                                    ArrayList<File> listFile = result.get(duplicateFile.length());
-                                    if (!listFile.contains(duplicateFile)) {
-                                        listFile.add(duplicateFile);
+                                ArrayList<File> listFile = null;
+                                for (ArrayList<File> group : result.values()) {
+                                    if (group.contains(duplicateFile) || group.contains(filesSameSize.get(n))) {
+                                        listFile = group;
                                     }
-                                } else {
-                                    ArrayList<File> listFile = new ArrayList<>();
+                                }
+                                if (listFile == null) {
+                                    listFile = new ArrayList<>();
+                                    result.put((long) result.size(), listFile);
+                                }
+                                if (!listFile.contains(duplicateFile)) {
                                     listFile.add(duplicateFile);
-                                    result.put(duplicateFile.length(), listFile);
                                 }
                             }
                         } catch (Exception e) {
@@ -164,8 +169,6 @@ public class DuplicateActivity extends BaseActivity {
                 if (!UserManager.getInstance().isVip()) {
                     openActivity(VipActivity.class);
                 } else {
-                    // Checked files are collected and taken off their groups before the confirm
-                    // dialog, even if the user then cancels.
                     collectCheckedFiles();
                     if (selectedFiles.size()==0){
                         Toast.makeText(DuplicateActivity.this, "无需清理", Toast.LENGTH_LONG).show();
@@ -764,8 +767,8 @@ public class DuplicateActivity extends BaseActivity {
     }
 
     /**
-     * Moves every checked file into selectedFiles and takes it off its group. Walking each list
-     * backwards keeps removals from shifting the indexes still to be visited.
+     * Puts every checked file into selectedFiles; the rows stay in their groups until their files
+     * are deleted.
      */
     public void collectCheckedFiles() {
         selectedFiles.clear();
@@ -775,7 +778,6 @@ public class DuplicateActivity extends BaseActivity {
                 for (int j = duplicates.size()-1; j>=0; j--) {
                     if ((duplicates.get(j).isChecked())) {
                         selectedFiles.add(duplicates.get(j).getFile());
-                        duplicates.remove(duplicates.get(j));
                     }
 
                 }
@@ -792,6 +794,9 @@ public class DuplicateActivity extends BaseActivity {
         deleteTask = new DeleteTask(DuplicateActivity.this, selectedFiles, new DeleteTask.DeleteCallback() {
             @Override
             public void onComplete() {
+                for (DataModel dataModel : dataModels) {
+                    dataModel.getListDuplicate().removeIf(duplicate -> !duplicate.getFile().exists());
+                }
                 adapter.notifyDataSetChanged();
                 Toast.makeText(DuplicateActivity.this, selectedFiles.size() + " 文件删除", Toast.LENGTH_LONG).show();
             }

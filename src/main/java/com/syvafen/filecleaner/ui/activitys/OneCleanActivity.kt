@@ -435,6 +435,7 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
                                                 groups[type].children.removeAt(i)
                                         }
                                     }
+                                    groups[type].totalSize = groups[type].children.filter { it.checked }.sumOf { it.size }
                                     adapter?.notifyDataSetChanged()
                                     // On the last group, touch interception is lifted and the
                                     // clean button starts pulsing endlessly. That pulse is stopped

@@ -82,13 +82,13 @@ class SplashActivity : BaseActivity() {
         // The flag defaults to true, so the dialog appears until the user accepts once; accepting
         // stores false.
         if (SpUtils.instance.getBoolean("loan_permission_flag", true)) {
-            showPermissionDeniedTip()
+            showPermissionDialog()
         } else {
             startSplash()
         }
     }
 
-    private fun showPermissionDeniedTip() {
+    private fun showPermissionDialog() {
         val bundle = Bundle()
         permissionDialog = PowerDialog(this, object : DialogListener() {
             override fun onClick(v: View) {

@@ -208,11 +208,11 @@ class FirstFragment : BaseFragment(), HomeView, View.OnClickListener,
         ) {
             openActivity(activityClazz)
         } else {
-            showPermissionDeniedTip(activityClazz)
+            showPermissionDialog(activityClazz)
         }
     }
 
-    fun showPermissionDeniedTip(targetClass: Class<*>) {
+    fun showPermissionDialog(targetClass: Class<*>) {
         permissionDialog = PermessionDialog(requireContext(),object : DialogListener() {
             override fun onClick(v: View) {
                 // The dialog is dismissed before the choice is handled, whichever button was

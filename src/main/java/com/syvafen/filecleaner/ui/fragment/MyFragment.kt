@@ -69,7 +69,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
             R.id.ll_vip_agree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.members_name))
-                bundle.putString("web_url", UrlConfig.registerUrl())
+                bundle.putString("web_url", UrlConfig.getMemberAgreementUrl())
                 openActivity(WebActivity::class.java, bundle)
             }
             // Members do not get the purchase page; these taps do nothing for them.

@@ -41,7 +41,9 @@ class DuplicateActivityTest {
         val big = ByteArray(4000) { (it % 251).toByte() }
         val a = write("a.dat", "same text".toByteArray())
         val b = write("docs/b.dat", "same text".toByteArray())
-        write("c.dat", "other txt".toByteArray())
+        // Of the same size as a.dat and b.dat, with other content: a group of their own.
+        val c = write("c.dat", "other txt".toByteArray())
+        val d = write("d.dat", "other txt".toByteArray())
         val big1 = write("big1.zip", big)
         val big2 = write("docs/big2.zip", big)
         // Differs from the others only 10 bytes before its end, inside the last sample.
@@ -49,16 +51,22 @@ class DuplicateActivityTest {
 
         vip = true
         val screen = scan()
-        assertEquals(setOf(setOf("a.dat", "b.dat"), setOf("big1.zip", "big2.zip")), groups(screen))
+        assertEquals(setOf(setOf("a.dat", "b.dat"), setOf("c.dat", "d.dat"), setOf("big1.zip", "big2.zip")), groups(screen))
 
+        // A cancelled clean keeps every row, so a second tap asks again.
+        screen.findViewById<View>(R.id.btnRestore).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(6, screen.dataModels.sumOf { it.listDuplicate.size })
         screen.findViewById<View>(R.id.btnRestore).performClick()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("the delete") { !a.exists() || !b.exists() }
         // One of each group stays, and the files that matched nothing are untouched.
         assertEquals(1, listOf(a, b).count { it.exists() })
+        assertEquals(1, listOf(c, d).count { it.exists() })
         assertEquals(1, listOf(big1, big2).count { it.exists() })
-        assertTrue(File(root, "c.dat").exists() && File(root, "big3.zip").exists())
+        assertTrue(File(root, "big3.zip").exists())
+        await("the rows of the deleted files to leave") { screen.dataModels.sumOf { it.listDuplicate.size } == 3 }
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.filecleaner.R
-import com.syvafen.filecleaner.manager.CleanDataManager
 import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.testing.await
 import config.AppStats
@@ -57,18 +56,10 @@ class OneCleanAndSpeedTest {
     private fun row(list: ExpandableListView, name: String): View = (0 until list.childCount).map { list.getChildAt(it) }
         .first { row -> listOf(R.id.tvChildName, R.id.tvGroupTitle).any { row.findViewById<TextView>(it)?.text?.toString() == name } }
 
-    private fun coolDowns(since: Long) {
-        CleanDataManager.saveBoostTime(since)
-        CleanDataManager.saveCleanTime(since)
-        CleanDataManager.saveCoolTime(since)
-        CleanDataManager.savePowerSaveTime(since)
-    }
-
     /** A phone tall enough for every row, as the clean's row animation needs. */
     @Test
     @Config(qualifiers = "h800dp")
     fun theScanFillsTheListSelectionSetsTheTotalsAndAVipCleanDeletesTheSelectedFiles() {
-        coolDowns(0)
         UserManager.getInstance().setVip(true)
         val temp = file("Download/a.tmp", 3000)
         val log = file("Download/b.log", 1000)
@@ -77,6 +68,7 @@ class OneCleanAndSpeedTest {
         await("the scan", tries = 1500) { tick(); text(screen, R.id.btnClean) == "开始清理" }
         val list = screen.findViewById<ExpandableListView>(R.id.elv_clean)
         fun total() = tick().let { row(list, "临时文件") }.findViewById<TextView>(R.id.tvGroupSize).text.toString()
+        assertEquals("3.91 KB", total())
         row(list, "b.log").findViewById<CheckBox>(R.id.cbChild).performClick()
         assertEquals("2.93 KB", total())
         row(list, "b.log").findViewById<CheckBox>(R.id.cbChild).performClick()
@@ -100,8 +92,11 @@ class OneCleanAndSpeedTest {
     }
 
     @Test
-    fun insideTheCoolDownEachKindShowsItsResultAtOnce() {
-        coolDowns(System.currentTimeMillis())
+    fun aKindWhoseFlagIsOffShowsItsResultAtOnce() {
+        AppStats.showBoostAnim = false
+        AppStats.showCleanAnim = false
+        AppStats.showCoolAnim = false
+        AppStats.showSaveElectricityAnim = false
         val results = mapOf(
             "BOOST" to "运行速度已提升", "CLEAN" to "已经清理后台软件", "COOL" to "电池成功降温",
             "SAVE_ELECTRICITY" to "延长待机时间", "SPEED_TEST" to "您的网速达到了\n10Mbps"
@@ -114,8 +109,8 @@ class OneCleanAndSpeedTest {
     }
 
     @Test
-    fun outsideTheCoolDownABoostRunsTheOneTapScanFirst() {
-        coolDowns(0)
+    fun aBoostRunsTheOneTapScanFirst() {
+        AppStats.showBoostAnim = true
         val screen = open(IncreasespeedActivity::class.java, "INCREASE_TYPE" to "BOOST")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.containerAnim).visibility)
         val next = started(screen)
@@ -124,15 +119,19 @@ class OneCleanAndSpeedTest {
     }
 
     @Test
-    fun aNextTaskCardOpensItsTask() {
-        coolDowns(System.currentTimeMillis())
+    @Config(qualifiers = "h800dp")
+    fun eachNextTaskCardShowsAndOpensItsOwnTask() {
+        AppStats.showCoolAnim = false
         AppStats.boostTime = 0
+        AppStats.cleanTime = 0
         AppStats.saveElectricityTime = 0
-        val screen = open(IncreasespeedActivity::class.java, "INCREASE_TYPE" to "CLEAN")
+        val screen = open(IncreasespeedActivity::class.java, "INCREASE_TYPE" to "COOL")
         val cards = screen.findViewById<RecyclerView>(R.id.recy_clean)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, cards.adapter!!.itemCount)
-        cards.getChildAt(0).performClick()
+        assertEquals(2, cards.adapter!!.itemCount)
+        assertEquals("立即清理", cards.getChildAt(0).findViewById<TextView>(R.id.item_task_click).text.toString())
+        assertEquals("立即省电", cards.getChildAt(1).findViewById<TextView>(R.id.item_task_click).text.toString())
+        cards.getChildAt(1).performClick()
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(IncreasespeedActivity::class.java.name, next.component!!.className)
         assertEquals("SAVE_ELECTRICITY", next.getStringExtra("INCREASE_TYPE"))

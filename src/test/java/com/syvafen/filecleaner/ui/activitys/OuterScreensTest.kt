@@ -8,6 +8,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -126,7 +128,12 @@ class OuterScreensTest : ServerTest() {
         val preview = start(PreviewActivity::class.java, Bundle().apply { putParcelable("image", image) })
         val photo = preview.findViewById<PhotoView>(R.id.pv_preview)
         assertEquals(ImageView.ScaleType.FIT_CENTER, photo.scaleType)
+        val now = SystemClock.uptimeMillis()
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         assertFalse(preview.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(preview.isFinishing)
     }
 
     @Test

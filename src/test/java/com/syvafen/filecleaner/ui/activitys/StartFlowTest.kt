@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import com.syvafen.filecleaner.MintsApplication
 import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.manager.UserManager
@@ -110,6 +111,10 @@ class StartFlowTest : ServerTest() {
         idle(500)
         adScreen.findViewById<FrameLayout>(R.id.fl_gromore_root).getChildAt(0).performClick()
         assertEquals(MainActivity::class.java.name, startedAfter(adScreen)!!.component!!.className)
+        // The Home page shows the junk figure that the splash drew.
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val junk = home.findViewById<TextView>(R.id.tv_guide1_top).text.toString()
+        assertTrue(junk, junk.removeSuffix("MB").toInt() in 50..400)
     }
 
     @Test
@@ -123,6 +128,8 @@ class StartFlowTest : ServerTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, config.AppStats.currentTab)
         assertTrue(first.isHidden)
+        main.findViewById<View>(R.id.ll_vip_agree).performClick()
+        assertEquals(server.url() + "h5/member.html", startedAfter(main)!!.getStringExtra("web_url"))
         main.findViewById<View>(R.id.tab_rl_loan).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, config.AppStats.currentTab)

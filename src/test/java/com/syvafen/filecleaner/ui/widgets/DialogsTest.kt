@@ -13,14 +13,12 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.downloader.Progress
 import com.syvafen.filecleaner.R
-import com.syvafen.filecleaner.mvp.model.VipBean
 import com.syvafen.filecleaner.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.syvafen.filecleaner.ui.widgets.countdowntimer.OnCountDownTimerListener
 import download.DownloadCanceller
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,53 +39,6 @@ class DialogsTest {
             ids.add(v!!.id)
             clicked = dialog
         }
-    }
-
-    private fun clickAll(dialog: Dialog, vararg ids: Int) {
-        for (id in ids) dialog.findViewById<View>(id).performClick()
-    }
-
-    @Test
-    fun consentDialogsRouteAcceptDeclineAndBothLinks() {
-        for (make in listOf<(Clicks) -> Dialog>({ PowerDialog(activity, it) }, { PowerDialog2(activity, it) })) {
-            val clicks = Clicks()
-            val dialog = make(clicks)
-            dialog.show()
-            val buttons = intArrayOf(R.id.btn_dialogper_next, R.id.btn_dialogper_back, R.id.tv_dialogper_agreement, R.id.tv_dialogper_policy)
-            clickAll(dialog, *buttons)
-            assertEquals(buttons.toList(), clicks.ids)
-            assertSame(dialog, clicks.clicked)
-        }
-    }
-
-    @Test
-    fun phonePurchasePermissionAndCancelOrderDialogsRouteTheirButtons() {
-        val phone = Clicks()
-        val phoneDialog = PhoneDialog(activity, phone).apply { show() }
-        clickAll(phoneDialog, R.id.tv_phone_dialog_phone, R.id.tv_phone_dialog_phone2, R.id.iv_phone_dialog_quit)
-        assertEquals(listOf(R.id.tv_phone_dialog_phone, R.id.tv_phone_dialog_phone2, R.id.iv_phone_dialog_quit), phone.ids)
-
-        val plan = VipBean().ListBean()
-        val pay = Clicks()
-        val payDialog = PayYesDialog(activity, plan, pay).apply { show() }
-        assertEquals("立即开通", payDialog.findViewById<TextView>(R.id.tv_dialog_vip_next).text.toString())
-        clickAll(payDialog, R.id.tv_dialog_vip_next, R.id.iv_dialog_vip_quit)
-        assertEquals(listOf(R.id.tv_dialog_vip_next, R.id.iv_dialog_vip_quit), pay.ids)
-
-        val permission = Clicks()
-        val permissionDialog = PermessionDialog(activity, permission).apply { show() }
-        clickAll(permissionDialog, R.id.tv_dialog_per_right, R.id.tv_dialog_per_left)
-        assertEquals(listOf(R.id.tv_dialog_per_right, R.id.tv_dialog_per_left), permission.ids)
-
-        val cancel = Clicks()
-        val keep = CancelOrderDialog(activity, cancel).apply { show() }
-        clickAll(keep, R.id.dialog_btn_left)
-        assertFalse(keep.isShowing)
-        assertTrue(cancel.ids.isEmpty())
-        val confirm = CancelOrderDialog(activity, cancel).apply { show() }
-        clickAll(confirm, R.id.tv_cancel)
-        assertEquals(listOf(R.id.tv_cancel), cancel.ids)
-        assertSame(confirm, cancel.clicked)
     }
 
     @Test

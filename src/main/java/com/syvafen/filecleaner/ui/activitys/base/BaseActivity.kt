@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -22,7 +21,6 @@ abstract class BaseActivity : AppCompatActivity() {
     var savedInstanceState: Bundle? = null
         private set
     private var loadingDialog: Dialog? = null
-    private var swipeStartX = -1f
 
     val context: Context
         get() = this
@@ -38,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /** Whether the layout's title bar back icon (iv_left_icon) closes the screen. */
     protected open fun hasTitleBar(): Boolean = true
 
-    /** Whether a swipe from the left edge closes the screen. */
+    /** Screens override this to say that they close on a swipe back; none does. */
     protected open fun isSwipeBackEnabled(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,21 +48,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         readArguments(intent.extras)
         initView()
-    }
-
-    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        if (isSwipeBackEnabled()) {
-            when (event.actionMasked) {
-                MotionEvent.ACTION_DOWN ->
-                    swipeStartX = if (event.x < 24 * resources.displayMetrics.density) event.x else -1f
-                MotionEvent.ACTION_UP ->
-                    if (swipeStartX >= 0 && event.x - swipeStartX > window.decorView.width / 3) {
-                        finish()
-                        return true
-                    }
-            }
-        }
-        return super.dispatchTouchEvent(event)
     }
 
     fun getApp(): MintsApplication = application as MintsApplication
