@@ -287,6 +287,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(space)) {
                 spaceText.setVisibility(View.GONE);
             } else {
+                spaceText.setVisibility(View.VISIBLE);
                 spaceText.setText(context.getString(R.string.space_usage, space));
             }
             installDate.setText(context.getString(R.string.install_date, installTime));

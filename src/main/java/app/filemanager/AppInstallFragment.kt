@@ -346,6 +346,8 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
         private val overThreeMonth: List<String> = UsageStatsUtils.getPackagesUnusedThreeToSixMonths(this@AppInstallFragment.activity)
         private val overSixMonth: List<String> = UsageStatsUtils.getPackagesUnusedOverSixMonths(this@AppInstallFragment.activity)
         private val haveAccess: Boolean = UsageStatsUtils.hasUsageStatsPermission()
+        /** This scan's own list; onPostExecute hands it to the shared list on the main thread. */
+        private val scanned: ArrayList<AppBean?> = ArrayList()
 
         public fun setCancelled(cancelled: Boolean) {
           this.cancelled = cancelled
@@ -364,10 +366,6 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
             }
             val packageManager = this@AppInstallFragment.mContext.packageManager
             val installedPackages = packageManager.getInstalledPackages(0)
-            // The shared list is cleared and refilled on the worker thread while the adapter may
-            // still hold it, so the screen shows a partial list until onPostExecute hands it over
-            // again.
-            this@AppInstallFragment.apps?.clear()
 
             for (info in installedPackages) {
                 val applicationInfo = info.applicationInfo
@@ -419,13 +417,13 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
                         e.printStackTrace()
                     }
 
-                    this@AppInstallFragment.apps?.add(bean)
+                    this.scanned.add(bean)
                 }
                 // Sorting happens inside the loop after every package, not once at the end, and
                 // only when usage access is granted; the order is descending timeType, so type 3
                 // comes first and 0 last.
                 if (this.haveAccess) {
-                    this@AppInstallFragment.apps?.sortWith(
+                    this.scanned.sortWith(
                         Comparator<AppBean?> { first, second -> compareByTimeType(first, second) }
                     )
                 }
@@ -445,6 +443,8 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
             // A cancelled scan still stops the loading animation and refreshes the empty state,
             // but it does not push the list to the adapter.
             if (!this.cancelled) {
+                this@AppInstallFragment.apps?.clear()
+                this@AppInstallFragment.apps?.addAll(scanned)
                 this@AppInstallFragment.adapter?.setItems(apps)
             }
 

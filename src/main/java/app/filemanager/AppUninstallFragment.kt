@@ -277,6 +277,8 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
             installPollCount = 0
             return
         }
+        // A new thread gets a full window too.
+        installPollCount = 0
         pollThread = object : Thread() {
             override fun run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
@@ -287,7 +289,9 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
                     installPollCount++
                     try {
                         sleep(200L)
-                    } catch (ignored: Exception) {
+                    } catch (ignored: InterruptedException) {
+                        // onDestroy stops the polling.
+                        return
                     }
                     if (manager.canRequestPackageInstalls()) {
                         // Closes the settings screen opened with the same request code 1024, then
@@ -417,6 +421,7 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
 
         // 重置选中状态
         resetSelection()
+        pollThread?.interrupt()
 
         // 离开页面取消异步任务
         if (loadTask != null) {

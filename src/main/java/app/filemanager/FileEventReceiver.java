@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,13 +27,19 @@ public class FileEventReceiver extends BroadcastReceiver {
     public static FileEventReceiver register(Context context) {
         FileEventReceiver receiver = new FileEventReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("file.manager.category.util.file_observer_broadcast");
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        // With a data scheme in the filter, only intents carrying "package" data match, which
-        // applies to the custom action as well.
+        // With a data scheme in the filter, only intents carrying "package" data match.
         filter.addDataScheme("package");
         context.registerReceiver(receiver, filter);
+        // The file observer's broadcast carries its path as an extra and no data, so it has a
+        // filter of its own; only this app sends it.
+        IntentFilter fileFilter = new IntentFilter("file.manager.category.util.file_observer_broadcast");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, fileFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, fileFilter);
+        }
         return receiver;
     }
 

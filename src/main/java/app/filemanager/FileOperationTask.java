@@ -33,7 +33,7 @@ public class FileOperationTask {
     private int progressCount = 0;
     private File targetDir;
     private int mode; //模式：删除、复制、移动
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean started;
     private Context context;
     private boolean quiet;
@@ -196,6 +196,7 @@ public class FileOperationTask {
         }
         DocumentFile targetDirDocument = targetdocument;
         boolean isSuccess = true;
+        entries:
         for (File source : fileTemp) {
             if (this.cancelled) {
                 return false;
@@ -245,9 +246,9 @@ public class FileOperationTask {
                                     continue;
                                 }
                                 skipOnce = false;
-                                // Skipping a clash still writes over the existing file, since
-                                // overwrite is set to true here.
-                                overwrite = true;
+                                // Skipping a clash leaves the existing file as it is and goes on
+                                // to the next entry.
+                                continue entries;
                             } else {
                                 overwrite = false;
                             }
@@ -574,7 +575,7 @@ public class FileOperationTask {
 
     private class WorkerThread extends Thread {
         private final Object lock = new Object();
-        private boolean paused = false;
+        private volatile boolean paused = false;
 
         public boolean isPaused() {
             return this.paused;
@@ -582,12 +583,12 @@ public class FileOperationTask {
 
         /**
          * Waits until notified with no timeout. The caller loops on isPaused to cope with spurious
-         * wakeups.
+         * wakeups; the flag is checked under the lock, so a wakeUp in between is not lost.
          */
         void waitIfPaused() {
             synchronized (this.lock) {
                 try {
-                    this.lock.wait();
+                    if (this.paused) this.lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -599,8 +600,8 @@ public class FileOperationTask {
         }
 
         void wakeUp() {
-            this.paused = false;
             synchronized (this.lock) {
+                this.paused = false;
                 this.lock.notifyAll();
             }
         }

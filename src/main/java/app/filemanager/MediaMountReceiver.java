@@ -19,14 +19,14 @@ public class MediaMountReceiver extends BroadcastReceiver {
     public static MediaMountReceiver register(Context context) {
         MediaMountReceiver receiver = new MediaMountReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.ACTION_MEDIA_SCANNER_FINISHED");
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         filter.addAction("android.intent.action.MEDIA_MOUNTED_ACTION");
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        filter.addAction("android.intent.action.ACTION_MEDIA_EJECT");
-        filter.addAction("android.intent.action.ACTION_MEDIA_REMOVED");
-        filter.addAction("android.intent.action.ACTION_MEDIA_SHARED");
-        filter.addAction("android.intent.action.ACTION_MEDIA_BAD_REMOVAL");
+        filter.addAction(Intent.ACTION_MEDIA_EJECT);
+        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addAction(Intent.ACTION_MEDIA_SHARED);
+        filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         filter.addDataScheme("file");
         context.registerReceiver(receiver, filter);
         return receiver;

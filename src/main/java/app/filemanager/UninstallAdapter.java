@@ -258,6 +258,7 @@ public class UninstallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (TextUtils.isEmpty(size_)) {
                 size.setVisibility(View.GONE);
             } else {
+                size.setVisibility(View.VISIBLE);
                 size.setText(context.getString(R.string.size,size_));
             }
             // The color and button text are reset before the state is applied, because recycled

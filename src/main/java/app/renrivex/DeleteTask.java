@@ -58,8 +58,14 @@ public class DeleteTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The start callback runs on the UI thread, before the worker starts.
         callback.onStart();
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
         if (context != null) {
             deleteImages();
         }

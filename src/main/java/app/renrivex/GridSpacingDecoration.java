@@ -25,7 +25,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int position = (int) view.getTag();
         int column = position % this.spanCount;
 
-        if (position == 123) {
+        // A section header carries the tag -1 and takes no spacing.
+        if (position == -1) {
             return;
         }
 

@@ -24,7 +24,7 @@ public abstract class SectionedAdapter<H extends RecyclerView.ViewHolder, VH ext
     private int itemCount = 0;
 
     /**
-     * Only a full onChanged rebuilds the tables; range notifications leave them as they were.
+     * A full onChanged and every insert, remove or move rebuild the tables.
      */
     public SectionedAdapter() {
         super();
@@ -34,6 +34,21 @@ public abstract class SectionedAdapter<H extends RecyclerView.ViewHolder, VH ext
     class SectionDataObserver extends RecyclerView.AdapterDataObserver {
         @Override
         public void onChanged() {
+            rebuild();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            rebuild();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            rebuild();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             rebuild();
         }
     }

@@ -18,7 +18,7 @@ public class BigFileCache {
      * After this, the next getter call hands out a new empty list. Any caller still holding an old
      * list reference keeps the old contents.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         if (scannedList != null) {
             scannedList = null;
         }
@@ -30,10 +30,10 @@ public class BigFileCache {
         }
     }
 
-    public static ArrayList<FileItem> getFileList() {
+    public static synchronized ArrayList<FileItem> getFileList() {
         if (fileList == null) {
-            // This is double-checked locking. The fields are volatile, so a thread that sees a
-            // non-null list also sees it fully constructed.
+            // The getters and clear() hold the class lock, so clear() cannot null the list
+            // between this check and the return.
             synchronized (BigFileCache.class) {
                 if (fileList == null) {
                     fileList = new ArrayList<>();
@@ -43,7 +43,7 @@ public class BigFileCache {
         return fileList;
     }
 
-    public static ArrayList<FileItem> getSelectedList() {
+    public static synchronized ArrayList<FileItem> getSelectedList() {
         if (selectedList == null) {
             synchronized (BigFileCache.class) {
                 if (selectedList == null) {
@@ -54,7 +54,7 @@ public class BigFileCache {
         return selectedList;
     }
 
-    public static ArrayList<FileItem> getScannedList() {
+    public static synchronized ArrayList<FileItem> getScannedList() {
         if (scannedList == null) {
             synchronized (BigFileCache.class) {
                 if (scannedList == null) {

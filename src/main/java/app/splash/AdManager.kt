@@ -18,8 +18,8 @@ object AdManager {
     private val TAG: String = AdManager::class.java.simpleName
     private var mTTSplashAd: GMSplashAd? = null
     /**
-     * 2 means the load succeeded and the ad has not been shown yet. 0 is set on release, timeout,
-     * load failure and after every show attempt.
+     * 1 means a load is running and 2 that it succeeded and the ad has not been shown yet. 0 is set
+     * on release, timeout, load failure and after every show attempt.
      */
     private var isLoadSuccess: Int = 0
     private var hasShownAd = false
@@ -33,7 +33,10 @@ object AdManager {
      */
     fun release() {
         mTTSplashAd?.destroy()
-        // Resetting to 0 makes a later show call onFail instead of using the destroyed ad.
+        // Dropping the ad and the callback lets the activity that held them go; a later show
+        // calls onFail.
+        mTTSplashAd = null
+        callback = null
         isLoadSuccess = 0
     }
 
@@ -46,8 +49,9 @@ object AdManager {
         // for the whole call.
         val currentActivityWeak = WeakReference(activity)
         LogUtils.logWithTag(TAG, "gromore应用内开屏广告-> 1、进入预加载")
-        // A value of 1 makes preload return before a new ad object is created.
-        if (isLoadSuccess == 1) return
+        // While an ad is loading (1) or loaded (2), preload returns before a new ad object is
+        // created.
+        if (isLoadSuccess != 0) return
         mTTSplashAd = GMSplashAd(currentActivityWeak.get(), "YOUR_SPLASH_AD_UNIT_ID")
         mTTSplashAd!!.setAdSplashListener(adListener)
 
@@ -59,6 +63,7 @@ object AdManager {
 
         // The outcome arrives in SplashLoadCallback, which sets isLoadSuccess to 2 on success or
         // to 0 on timeout or failure.
+        isLoadSuccess = 1
         mTTSplashAd?.loadAd(gmAdSlotSplash, SplashLoadCallback())
     }
 

@@ -76,11 +76,12 @@ class MultiCleanAdapter(
     }
 
     /**
-     * This appends to whatever is already selected. The listener is told the total once, after the
+     * This adds every row that is not selected yet. The listener is told the total once, after the
      * loop, and then all rows are rebound to show the checks.
      */
     fun selectAll() {
         for (i in data.indices) {
+            if (selectedPositions.contains(i)) continue
             selectedPositions.add(i)
             selectedItems.add(data[i])
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -125,6 +128,23 @@ public class ApkAndFileOperationTest {
         assertEquals("report.txt", clash.obj);
         task.cancel();
         assertEquals("old", read(existing));
+    }
+
+    @Test
+    public void fileAndMediaBroadcastsReachTheirListeners() {
+        final List<String> seen = new ArrayList<>();
+        FileEventReceiver files = FileEventReceiver.register(context);
+        files.setListener((intent, path) -> seen.add(path));
+        MediaMountReceiver media = MediaMountReceiver.register(context);
+        media.setListener(seen::add);
+
+        // The file observer's broadcast names its path in an extra and carries no data.
+        context.sendBroadcast(new Intent("file.manager.category.util.file_observer_broadcast")
+                .setPackage(context.getPackageName()).putExtra("path", "/sdcard/a.txt"));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("/sdcard/a.txt", Intent.ACTION_MEDIA_EJECT), seen);
     }
 
     private static int last(List<Message> messages) {

@@ -177,47 +177,51 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
         if (totalCount == 0) {
             callback.onFinish(junkItems);
         }
-        for (int i = 0; i < totalCount; ++i) {
-            if (isCancelled()) { return null; }
-            ApplicationInfo applicationInfo = appList.get(i);
-            String pkgName = applicationInfo.packageName;
-            // Packages with no name still count as scanned, so the total can be reached.
-            if (pkgName == null || "".equals(pkgName)) {
-                // 防止乱包名
-                if (++scannedCount >= totalCount) {
-                    callback.onFinish(junkItems);
+        // The loop holds the observer's lock, so the package-size callbacks that binder threads
+        // deliver count one at a time, after the loop's own counts.
+        synchronized (observer) {
+            for (int i = 0; i < totalCount; ++i) {
+                if (isCancelled()) { return null; }
+                ApplicationInfo applicationInfo = appList.get(i);
+                String pkgName = applicationInfo.packageName;
+                // Packages with no name still count as scanned, so the total can be reached.
+                if (pkgName == null || "".equals(pkgName)) {
+                    // 防止乱包名
+                    if (++scannedCount >= totalCount) {
+                        callback.onFinish(junkItems);
+                    }
+                    continue;
                 }
-                continue;
-            }
-            CharSequence label = pm.getApplicationLabel(applicationInfo);
-            String appName = (label == null ? "" : label.toString());
-            // Swaps this app's package name for pkgName in its own external cache path, so
-            // <root>/Android/data/<own>/cache becomes <root>/Android/data/<pkgName>/cache. The
-            // result is also the icon cache key.
-            String packageCacheDir = externalCachePath.replace(localPackageName, pkgName);
-            Drawable icon = null;
-            // Icon load failures, including running out of memory, are swallowed and leave icon
-            // null.
-            try {
-                icon = applicationInfo.loadIcon(pm);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-            } catch (IllegalArgumentException e) {
-                // ignore
-            }
-            IconCache.put(packageCacheDir, IconUtils.fromDrawable(icon));
-            boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            // The maps must be filled before either size path runs, because both look up this
-            // package in them.
-            appNames.put(pkgName, appName);
-            appPaths.put(pkgName, packageCacheDir);
-            systemAppFlags.put(pkgName, isSystemApp);
-            // On O and later, sizes are estimated in place. Earlier versions ask the package
-            // manager and get the answer asynchronously.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                estimateJunk(pkgName);
-            } else {
-                queryPackageSize(pkgName, observer);
+                CharSequence label = pm.getApplicationLabel(applicationInfo);
+                String appName = (label == null ? "" : label.toString());
+                // Swaps this app's package name for pkgName in its own external cache path, so
+                // <root>/Android/data/<own>/cache becomes <root>/Android/data/<pkgName>/cache. The
+                // result is also the icon cache key.
+                String packageCacheDir = externalCachePath.replace(localPackageName, pkgName);
+                Drawable icon = null;
+                // Icon load failures, including running out of memory, are swallowed and leave icon
+                // null.
+                try {
+                    icon = applicationInfo.loadIcon(pm);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    // ignore
+                }
+                IconCache.put(packageCacheDir, IconUtils.fromDrawable(icon));
+                boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                // The maps must be filled before either size path runs, because both look up this
+                // package in them.
+                appNames.put(pkgName, appName);
+                appPaths.put(pkgName, packageCacheDir);
+                systemAppFlags.put(pkgName, isSystemApp);
+                // On O and later, sizes are estimated in place. Earlier versions ask the package
+                // manager and get the answer asynchronously.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    estimateJunk(pkgName);
+                } else {
+                    queryPackageSize(pkgName, observer);
+                }
             }
         }
         return null;
@@ -225,7 +229,7 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
 
     class PackageStatsObserver extends IPackageStatsObserver.Stub {
         @Override
-        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
+        public synchronized void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
             // Each callback counts one package, whether it succeeded or not.
             ++scannedCount;
             if (stats != null && succeeded && !TextUtils.isEmpty(stats.packageName)) {

@@ -49,10 +49,12 @@ class CategoryAppsActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         if (savedInstanceState != null) {
-            // Restores both fragments by their fixed tags. Each must be in the saved state, or the
-            // non-null assertions below throw.
+            // Restores both fragments by their fixed tags; one that the saved state lacks is made
+            // anew.
             installFragment = fragmentManager.getFragment(savedInstanceState!!, fragmentTags[installIndex]) as AppInstallFragment?
+                    ?: AppInstallFragment.newInstance()
             uninstallFragment = fragmentManager.getFragment(savedInstanceState!!, fragmentTags[uninstallIndex]) as AppUninstallFragment?
+                    ?: AppUninstallFragment.newInstance()
         } else {
             installFragment = AppInstallFragment.newInstance()
             uninstallFragment = AppUninstallFragment.newInstance()

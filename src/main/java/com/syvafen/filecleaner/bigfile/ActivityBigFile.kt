@@ -64,7 +64,7 @@ class ActivityBigFile : BaseActivity() {
     private lateinit var adapter : FileAdapter
 
     @SuppressLint("StaticFieldLeak")
-    inner class FileScanTask(activityBigFile: ActivityBigFile) : AsyncTask<Void, Void, Void>() {
+    class FileScanTask(activityBigFile: ActivityBigFile) : AsyncTask<Void, Void, Void>() {
 
         private val activityRef : WeakReference<ActivityBigFile> = WeakReference(activityBigFile)
 
@@ -155,9 +155,9 @@ class ActivityBigFile : BaseActivity() {
         //先按大小进行排序
         val cursor = this.resolver!!.query(uri, projection, null, null, MediaStore.Video.Media.SIZE + " desc")
 
-        // A null cursor or an empty table leaves the list unchanged; the cursor is closed only
-        // when it was non-null, and an exception thrown inside the loop skips the close.
-        if (cursor != null) {
+        // A null cursor or an empty table leaves the list unchanged; use closes the cursor, also
+        // when the loop throws.
+        cursor?.use { cursor ->
             if (cursor.moveToFirst()) {
                 val idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID)
                 val displayNameIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)
@@ -208,7 +208,6 @@ class ActivityBigFile : BaseActivity() {
                 } while (cursor.moveToNext())
             }
 
-            cursor.close()
         }
     }
 
@@ -224,7 +223,7 @@ class ActivityBigFile : BaseActivity() {
 
         val cursor = this.resolver!!.query(uri, projection, null, null, MediaStore.Audio.Media.SIZE + " desc")
 
-        if (cursor != null) {
+        cursor?.use { cursor ->
 
             if (cursor.moveToFirst()) {
 
@@ -275,7 +274,6 @@ class ActivityBigFile : BaseActivity() {
                 }while (cursor.moveToNext())
             }
 
-            cursor.close()
         }
 
     }
@@ -295,7 +293,7 @@ class ActivityBigFile : BaseActivity() {
 
         val cursor = this.resolver!!.query(uri, projection, null, null, MediaStore.Files.FileColumns.SIZE + " desc")
 
-        if (cursor != null) {
+        cursor?.use { cursor ->
 
             if (cursor.moveToFirst()) {
                 val idIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
@@ -343,7 +341,6 @@ class ActivityBigFile : BaseActivity() {
                 } while (cursor.moveToNext())
             }
 
-            cursor.close()
         }
     }
 

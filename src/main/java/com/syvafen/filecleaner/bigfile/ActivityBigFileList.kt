@@ -98,7 +98,9 @@ class ActivityBigFileList : BaseActivity(), View.OnClickListener {
 
     private fun deleteSelectedFiles() {
         // selectedFiles is filled in onClick before the dialog opens; looping over it rather than
-        // over files lets items be removed from files inside the loop.
+        // over files lets items be removed from files inside the loop. A file that cannot be
+        // deleted stays in the list, and no success is shown.
+        var allDeleted = true
         for (item in selectedFiles!!) {
             val path = item.path
             if (TextUtils.isEmpty(path)) {
@@ -110,7 +112,10 @@ class ActivityBigFileList : BaseActivity(), View.OnClickListener {
             if (!file.exists()) {
                 continue
             }
-            file.delete()
+            if (!file.delete()) {
+                allDeleted = false
+                continue
+            }
             files?.let {
                 it.remove(item)
             }
@@ -119,7 +124,9 @@ class ActivityBigFileList : BaseActivity(), View.OnClickListener {
                 it.notifyDataSetChanged()
             }
         }
-        Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT).show()
+        if (allDeleted) {
+            Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun updateView() {

@@ -14,7 +14,8 @@ object FileScanModel {
     }
 
     /**
-     * One list lives for the whole process and is cleared at the start of each scan.
+     * One list lives for the whole process and is cleared at the start of each scan, under its
+     * lock.
      */
     private val bigFilesLazy = lazy { arrayListOf<String>() }
     private val bigFiles get() = bigFilesLazy.value
@@ -53,22 +54,26 @@ object FileScanModel {
     }
 
     fun scanOtherFiles(callback: ScanCallback) {
-        bigFiles.clear()
         Thread {
-            val root = Environment.getExternalStorageDirectory()
-            root.listFiles()?.let { collectBigFiles(it) }
-            // Runs on the worker thread and hands over the shared list itself, which the next scan
-            // clears.
-            callback.onScanFinished(bigFiles)
+            // One scan at a time fills the shared list, and the caller gets a copy of it, which
+            // the next scan leaves alone.
+            synchronized(bigFiles) {
+                bigFiles.clear()
+                val root = Environment.getExternalStorageDirectory()
+                root.listFiles()?.let { collectBigFiles(it) }
+                callback.onScanFinished(ArrayList(bigFiles))
+            }
         }.start()
     }
 
     fun scanFilesBySuffix(callback: ScanCallback, vararg suffixes: String) {
-        eligibleFiles.clear()
         Thread {
-            val root = Environment.getExternalStorageDirectory()
-            root.listFiles()?.let { collectFilesBySuffix(it, *suffixes) }
-            callback.onScanFinished(eligibleFiles)
+            synchronized(eligibleFiles) {
+                eligibleFiles.clear()
+                val root = Environment.getExternalStorageDirectory()
+                root.listFiles()?.let { collectFilesBySuffix(it, *suffixes) }
+                callback.onScanFinished(ArrayList(eligibleFiles))
+            }
         }.start()
     }
 }

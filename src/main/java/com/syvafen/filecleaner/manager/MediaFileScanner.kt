@@ -152,46 +152,49 @@ object MediaFileScanner {
         val videoFiles = ArrayList<FileBean>()
 
         // moveToFirst returns false when there are no rows, leaving the list empty.
-        if (cursor != null && cursor.moveToFirst()) {
-            val idColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media._ID)
-            val nameColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)
-            val pathColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media.DATA)
-            val sizeColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media.SIZE)
+        // The finally closes the cursor also when a row throws.
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                val idColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media._ID)
+                val nameColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)
+                val pathColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media.DATA)
+                val sizeColumn: Int = cursor.getColumnIndex(MediaStore.Video.Media.SIZE)
 
-            val dateModifiedColumn: Int =
-                cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)
+                val dateModifiedColumn: Int =
+                    cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)
 
-            do {
-                val duration_ = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
-                // Inside do-while, continue jumps to moveToNext, so a zero-duration row is skipped
-                // and the loop goes on.
-                if(duration_ == 0){
-                    continue
-                }
-                val data = cursor.getString(pathColumn)
-                if (!TextUtils.isEmpty(data)) {
-                    val videoFile = File(data)
-                    // 判断视频文件是否存在
-                    if (videoFile.exists()) {
-                        // 视频文件大小不小于3M才显示
-                        val size = cursor.getLong(sizeColumn)
-                        // 3L * 1024 * 1024 = 3,145,728 bytes. Smaller files, and files
-                        // FileCheckUtils rejects, are skipped.
-                        if (size < 3L * 1024 * 1024 || !FileCheckUtils.isValidFile(context, data)) {
-                            continue
-                        }
-                        cursor.getString(idColumn)
-                        var name = cursor.getString(nameColumn)
-                        val dateModified = cursor.getString(dateModifiedColumn)
-                        val duration = FormatUtils.formatDuration(duration_)
-                        // name!! throws if the display name is null. Unlike audio, there is no
-                        // fallback name.
-                        videoFiles.add(FileBean(data, data, duration, name!!, size))
+                do {
+                    val duration_ = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
+                    // Inside do-while, continue jumps to moveToNext, so a zero-duration row is skipped
+                    // and the loop goes on.
+                    if(duration_ == 0){
+                        continue
                     }
-                }
-            } while (cursor.moveToNext())
+                    val data = cursor.getString(pathColumn)
+                    if (!TextUtils.isEmpty(data)) {
+                        val videoFile = File(data)
+                        // 判断视频文件是否存在
+                        if (videoFile.exists()) {
+                            // 视频文件大小不小于3M才显示
+                            val size = cursor.getLong(sizeColumn)
+                            // 3L * 1024 * 1024 = 3,145,728 bytes. Smaller files, and files
+                            // FileCheckUtils rejects, are skipped.
+                            if (size < 3L * 1024 * 1024 || !FileCheckUtils.isValidFile(context, data)) {
+                                continue
+                            }
+                            cursor.getString(idColumn)
+                            var name = cursor.getString(nameColumn)
+                            val dateModified = cursor.getString(dateModifiedColumn)
+                            val duration = FormatUtils.formatDuration(duration_)
+                            // A row without a display name takes the file's own name.
+                            videoFiles.add(FileBean(data, data, duration, name ?: videoFile.name, size))
+                        }
+                    }
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor?.close()
         }
-        cursor?.close()
 
         return videoFiles
     }

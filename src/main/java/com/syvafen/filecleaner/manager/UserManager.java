@@ -92,12 +92,12 @@ public class UserManager {
         String userId = String.valueOf(result.getPk_id());
         String mobile = result.getMobile();
         String openId = result.getOpenid();
-        // is_temp_user holds the userId when the result has a mobile or an openid, and is removed
-        // when both are empty; isTempUser() reports which case was saved.
+        // is_temp_user holds the userId when the result has neither a mobile nor an openid, and is
+        // removed when either is bound; isTempUser() reports which case was saved.
         if (TextUtils.isEmpty(mobile) && TextUtils.isEmpty(openId)) {
-            preferences.remove("is_temp_user");
-        } else {
             preferences.put("is_temp_user", userId);
+        } else {
+            preferences.remove("is_temp_user");
         }
         // Any expire time above zero counts as VIP. The raw value is still kept under VIP_DATE.
         long vipData = result.getExpireTime();

@@ -29,10 +29,10 @@ public class CustomBehavior extends AppBarLayout.Behavior {
     private Object getValue(Object obj, String field) {
         Object result = null;
         try {
-            // The field is looked up two classes above the runtime class, so subclassing this
-            // behavior would shift the lookup. Any failure, including a missing field, prints the
-            // trace and returns null.
-            Field f = obj.getClass().getSuperclass().getSuperclass().getDeclaredField(field);
+            // The field is looked up three classes above the runtime class, on the material
+            // library's HeaderBehavior, so subclassing this behavior would shift the lookup. Any
+            // failure, including a missing field, prints the trace and returns null.
+            Field f = obj.getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField(field);
             f.setAccessible(true);
             result = f.get(obj);
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class CustomBehavior extends AppBarLayout.Behavior {
         // Aborting the scroller on ACTION_DOWN stops a running fling before the touch is handled,
         // so a tap halts the bar where it is.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            Object value = getValue(this, "mScroller");
+            Object value = getValue(this, "scroller");
             if (value != null && value instanceof OverScroller) {
                 OverScroller scroller = (OverScroller) value;
                 scroller.abortAnimation();

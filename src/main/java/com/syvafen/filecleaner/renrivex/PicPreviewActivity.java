@@ -167,7 +167,6 @@ public class PicPreviewActivity extends PicPreviewBaseActivity implements RenriV
                             return;
                         }
 
-                        Toast.makeText(PicPreviewActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
                         Uri storageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         ContentResolver cr = getContentResolver();
                         String delPath = manager.getImages().size() > position ? manager.getImages().get(position).path : null;
@@ -175,6 +174,7 @@ public class PicPreviewActivity extends PicPreviewBaseActivity implements RenriV
                         if (delPath == null) {
                             return;
                         }
+                        Toast.makeText(PicPreviewActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
 
                         // The path is normalized before matching, because "=?" compares the DATA
                         // column as an exact string.

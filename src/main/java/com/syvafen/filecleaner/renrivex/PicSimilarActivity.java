@@ -209,10 +209,9 @@ public class PicSimilarActivity extends BaseActivity implements View.OnClickList
             // avoids an out-of-range read if the selection shrank, for example after a cancel.
             if (index < imageManager.getSelectedImages().size()) {
                 adapter.onImageDeleted(index);
-                // The best flag decides which manager list the deleted item is removed from. This
-                // works only while the best and other flags match list membership; the switch
-                // handlers keep that in step.
-                if (imageManager.getSelectedImages().get(index).getBest())
+                // The deleted item leaves the manager list that holds it, whatever its best flag
+                // says after the switch cleared the flags.
+                if (imageManager.getBestImages().contains(imageManager.getSelectedImages().get(index)))
                     imageManager.getBestImages().remove(imageManager.getSelectedImages().get(index));
                 else
                     imageManager.getOtherImages().remove(imageManager.getSelectedImages().get(index));
@@ -259,6 +258,8 @@ public class PicSimilarActivity extends BaseActivity implements View.OnClickList
         selectedCountView.setText(String.valueOf(imageManager.getSelectedImages().size()));
         selectedSizeView.setText(Formatter.formatFileSize(this, getSelectedSize()));
 
+        // refreshContent runs again when the scan ends, so what it registers is registered once.
+        imageManager.removeSelectionListener(this);
         imageManager.addSelectionListener(this);
 
         List<ImageGroup> groups = imageManager.getImageGroups();
@@ -293,11 +294,13 @@ public class PicSimilarActivity extends BaseActivity implements View.OnClickList
         GridLayoutManager layoutManager = new GridLayoutManager(this, GRID_COL);
         layoutManager.setSpanSizeLookup(new PicSpanSizeLookup(adapter, layoutManager));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp2px(8), GRID_COL));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp2px(8), GRID_COL));
         recyclerView.setAdapter(adapter);
         recyclerView.getItemAnimator().setChangeDuration(0);
 
         recyclerView.setHasFixedSize(true);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -477,8 +480,11 @@ public class PicSimilarActivity extends BaseActivity implements View.OnClickList
     public void onFolderListLoaded(List<ImageFolder> folderList) {
         if (folderScanNeeded) {
             folderScanNeeded = false;
-            if (folderList == null || folderList.size() == 0)
+            // With no folders, or no Camera folder, no scan runs and the loading ends here.
+            if (folderList == null || folderList.size() == 0) {
+                hideLoading();
                 return;
+            }
 
             for (int i = 0; i < folderList.size(); i++) {
                 // Every folder named Camera starts its own scan task, and the field keeps only the
@@ -489,6 +495,9 @@ public class PicSimilarActivity extends BaseActivity implements View.OnClickList
                     folderLoader = new RenriVexScanTask(this, scanListener);
                     folderLoader.execute(folderList.get(i).images);
                 }
+            }
+            if (!cameraFound) {
+                hideLoading();
             }
         }
     }
@@ -613,6 +622,9 @@ public class PicSimilarActivity extends BaseActivity implements View.OnClickList
         if (deleteTask != null && deleteTask.getStatus() == AsyncTask.Status.RUNNING) {
             deleteTask.cancel(true);
             deleteTask = null;
+        }
+        if (folderLoader != null) {
+            folderLoader.cancel(true);
         }
         imageManager.removeSelectionListener(this);
     }

@@ -120,9 +120,7 @@ public class SlideSwitchButton extends View {
         ValueAnimator animator = ValueAnimator.ofInt(thumbX, targetState ? maxThumbX : minThumbX);
         animator.setDuration(300);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        // The listeners are attached after start. This still works because the first frame arrives
-        // later on the animation loop.
-        animator.start();
+        // The listeners are attached before start, so the start notification sets isAnimating.
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -157,6 +155,7 @@ public class SlideSwitchButton extends View {
                 }
             }
         });
+        animator.start();
     }
 
     @Override

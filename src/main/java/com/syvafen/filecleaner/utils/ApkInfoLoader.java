@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class ApkInfoLoader {
     /**
@@ -126,6 +127,8 @@ public class ApkInfoLoader {
 
         Method method = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
         PackageManager pm = context.getPackageManager();
+        // The sizes come back through the observer, so the bean is returned once it has answered.
+        final CountDownLatch answered = new CountDownLatch(1);
         method.invoke(pm, pkgName, new IPackageStatsObserver.Stub() {
 
             @Override
@@ -142,8 +145,14 @@ public class ApkInfoLoader {
                     appBean.setDataSize(Formatter.formatFileSize(context, dataSize));
                     appBean.setCodeSize(Formatter.formatFileSize(context, codeSize));
                 }
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return appBean;
     }

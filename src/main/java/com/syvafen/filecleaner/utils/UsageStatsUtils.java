@@ -10,6 +10,7 @@ import com.syvafen.filecleaner.MintsApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
 
 public class UsageStatsUtils {
@@ -21,7 +22,7 @@ public class UsageStatsUtils {
             long end = c.getTimeInMillis();
             c.add(Calendar.YEAR, -2);
             long start = c.getTimeInMillis();
-            List<UsageStats> usageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, start, end);
+            Collection<UsageStats> usageStats = usm.queryAndAggregateUsageStats(start, end).values();
             for (UsageStats usageStat : usageStats) {
                 long last = usageStat.getLastTimeUsed();
                 if (last < 0) {
@@ -45,7 +46,7 @@ public class UsageStatsUtils {
             long end = c.getTimeInMillis();
             c.add(Calendar.YEAR, -2);
             long start = c.getTimeInMillis();
-            List<UsageStats> usageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, start, end);
+            Collection<UsageStats> usageStats = usm.queryAndAggregateUsageStats(start, end).values();
             for (UsageStats usageStat : usageStats) {
                 long last = usageStat.getLastTimeUsed();
                 if (last < 0) {
@@ -67,7 +68,7 @@ public class UsageStatsUtils {
             long end = c.getTimeInMillis();
             c.add(Calendar.YEAR, -2);
             long start = c.getTimeInMillis();
-            List<UsageStats> usageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, start, end);
+            Collection<UsageStats> usageStats = usm.queryAndAggregateUsageStats(start, end).values();
             for (UsageStats usageStat : usageStats) {
                 long last = usageStat.getLastTimeUsed();
                 if (last < 0) {
@@ -83,7 +84,7 @@ public class UsageStatsUtils {
     }
 
     public static boolean hasUsageStatsPermission() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             long time = System.currentTimeMillis();
             UsageStatsManager usageStatsManager = (UsageStatsManager) MintsApplication.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
             List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, time);

@@ -99,6 +99,8 @@ class CategoryAppsActivityTest {
         assertEquals(setOf("one.apk", "two.apk"), apk.keys)
         apk["one.apk"]!!.performClick()
         assertEquals(View.VISIBLE, apk["one.apk"]!!.findViewById<View>(R.id.ll_apk_item_extension).visibility)
+        // The screen comes back after a rotation.
+        controller.recreate()
     }
 
     @Test

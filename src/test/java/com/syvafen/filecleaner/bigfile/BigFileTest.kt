@@ -88,6 +88,20 @@ class BigFileTest {
     }
 
     @Test
+    fun aTickedFileThatCannotBeDeletedStaysListedWithNoSuccess() {
+        val list = openTheVideoList(vip = true)
+        list.findViewById<RecyclerView>(R.id.recyclerView_2).getChildAt(0).findViewById<View>(R.id.layout_file_check).performClick()
+        // A folder with a file in it now stands at the path, and File.delete() refuses it.
+        bigVideo.delete()
+        File(bigVideo, "inside").apply { parentFile!!.mkdirs(); writeText("x") }
+        list.findViewById<View>(R.id.button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("big.mp4"), rows(list))
+        assertTrue(ShadowToast.getTextOfLatestToast() != "删除成功")
+    }
+
+    @Test
     fun aUserWithoutVipIsSentToTheVipScreenToDelete() {
         val list = openTheVideoList(vip = false)
         list.findViewById<View>(R.id.button).performClick()

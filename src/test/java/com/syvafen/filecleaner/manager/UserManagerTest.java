@@ -36,7 +36,7 @@ public class UserManagerTest {
         assertTrue(manager.isVip());
         assertEquals("42", manager.getUserId());
         assertEquals("13800000000", manager.getMobile());
-        assertTrue(manager.isTempUser());
+        assertFalse(manager.isTempUser());
 
         manager.clear();
 
@@ -47,11 +47,11 @@ public class UserManagerTest {
     }
 
     @Test
-    public void noExpireTimeAndNoMobileIsNeitherVipNorTemp() {
+    public void noExpireTimeAndNoMobileIsATempUserWithoutVip() {
         UserManager.getInstance().saveUser(user(7, 0, null));
 
         assertFalse(UserManager.getInstance().isVip());
-        assertFalse(UserManager.getInstance().isTempUser());
+        assertTrue(UserManager.getInstance().isTempUser());
         assertEquals("7", UserManager.getInstance().getUserId());
     }
 }

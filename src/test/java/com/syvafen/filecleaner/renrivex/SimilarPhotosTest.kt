@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +84,8 @@ class SimilarPhotosTest {
         assertEquals(listOf(setOf("sharp.png", "soft.png")), manager.imageGroups.map { g -> g.images.map { it.name }.toSet() })
         assertEquals(listOf("sharp.png"), manager.bestImages.map { it.name })
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        // The grid is set up again when the scan ends, and its spacing is still added once.
+        assertEquals(1, list.itemDecorationCount)
         assertEquals(1, (0 until list.childCount).count { list.getChildAt(it).findViewById<View>(R.id.besttag)?.visibility == View.VISIBLE })
         assertEquals("1", screen.findViewById<TextView>(R.id.pic_select_num).text.toString())
 
@@ -90,6 +95,29 @@ class SimilarPhotosTest {
         assertEquals("0", screen.findViewById<TextView>(R.id.pic_select_num).text.toString())
         // The deleted shot leaves the grid.
         assertEquals(listOf(setOf("sharp.png")), manager.imageGroups.map { g -> g.images.map { it.name }.toSet() })
+    }
+
+    @Test
+    fun withTheBestShotIncludedBothAreDeletedAndLeaveTheManagersLists() {
+        scan(vip = true)
+        val slide = screen.findViewById<View>(R.id.slide)
+        val now = SystemClock.uptimeMillis()
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("2", screen.findViewById<TextView>(R.id.pic_select_num).text.toString())
+
+        confirmDelete()
+        await("the delete") { !sharp.exists() && !soft.exists() }
+        val manager = RenriVexManager.getInstance()
+        assertEquals(emptyList<String>(), (manager.bestImages + manager.otherImages).map { it.name })
+    }
+
+    @Test
+    fun withNoCameraFolderTheLoadingEnds() {
+        TestMediaStore.install()
+        screen = Robolectric.buildActivity(PicSimilarActivity::class.java).setup().get()
+        await("the loading to end") { screen.findViewById<View>(R.id.svga_loading_view).visibility == View.GONE }
     }
 
     @Test

@@ -598,14 +598,14 @@ public class DuplicateActivity extends BaseActivity {
             String output = "";
             InputStream stdout = null;
             try {
-                java.lang.Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+                java.lang.Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true).start();
                 process.waitFor();
                 stdout = process.getInputStream();
                 byte[] buffer = new byte[1024];
                 int read = 0;
                 while ((read = stdout.read(buffer)) != -1) {
-                    output += new String(buffer);
+                    output += new String(buffer, 0, read);
                 }
                 stdout.close();
             } catch (final Exception e) {

@@ -46,8 +46,8 @@ class GuideActivity : BaseActivity(), GuideView {
      * 初始化引导图
      */
     private fun initViewPager() {
-        // With three layouts the indicator gets four dots.
-        pageIndicatorView.count = guideLayouts.size + 1
+        // One dot per guide layout.
+        pageIndicatorView.count = guideLayouts.size
         val pagerAdapter = GuidePagerAdapter(this, guideLayouts)
         vp_guide_viewpager.adapter = pagerAdapter
         vp_guide_viewpager.setOnPageChangeListener(pageChangeListener)

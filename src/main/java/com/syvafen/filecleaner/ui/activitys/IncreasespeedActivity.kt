@@ -208,6 +208,8 @@ class IncreasespeedActivity : BaseActivity(), View.OnClickListener {
                                         putBoolean("ROUTER_FROM_OUT", routerFromOut)
                                     }
                                 )
+                                // OneCleanActivity opens the result screen itself.
+                                finish()
                             }
 
                             "BOOST" -> {
@@ -219,6 +221,7 @@ class IncreasespeedActivity : BaseActivity(), View.OnClickListener {
                                         putBoolean("ROUTER_FROM_OUT", routerFromOut)
                                     }
                                 )
+                                finish()
                             }
 
                             else -> {
@@ -265,9 +268,8 @@ class IncreasespeedActivity : BaseActivity(), View.OnClickListener {
         }
         if (increaseTypes.size == 0) return
         if (increaseTypes.size > 1) {
-            // Random.nextInt(1) always returns 0, so when more than one entry remains the first
-            // one is always dropped and the list keeps the rest, never just a random one.
-            val randomIndex = Random.nextInt(1)
+            // When more than one entry remains, a random one of them is dropped.
+            val randomIndex = Random.nextInt(increaseTypes.size)
             increaseTypes.removeAt(randomIndex)
         }
 

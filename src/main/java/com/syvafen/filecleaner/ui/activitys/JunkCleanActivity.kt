@@ -268,6 +268,15 @@ class JunkCleanActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the screen stops the scans and the bar's animations.
+        cacheScanTask?.cancel(true)
+        fileScanTask?.cancel(true)
+        progressAnimator?.cancel()
+        finishAnimator?.cancel()
+    }
+
     private val cacheScanCallback = object : ScanCallback {
         override fun onStart() {
             handler!!.obtainMessage(MSG_CACHE_SCAN_START).sendToTarget()
@@ -466,7 +475,7 @@ class JunkCleanActivity : BaseActivity(), View.OnClickListener {
                 junkSizeText!!.text = strings[0]
             }
             if (strings.size > 1) {
-                totalText!!.text = strings[1]
+                junkUnitText!!.text = strings[1]
             }
         }
     }

@@ -147,6 +147,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        phoneDialog?.dismiss()
         currentFragment = null
         audioManager = null
     }

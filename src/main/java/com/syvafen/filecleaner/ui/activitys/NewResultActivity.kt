@@ -109,12 +109,11 @@ class NewResultActivity : BaseActivity(), View.OnClickListener {
                     step++
                     if (step == stepCount - 2) {
                         if (increaseType == "INCREASE_JUNK") {
-                            // The timer is cancelled before the VIP check here, so a non-VIP user
-                            // who returns from VipActivity gets no further ticks and the clean
-                            // task never starts.
+                            // A non-VIP user leaves for VipActivity and this screen closes, so
+                            // nobody comes back to a frozen animation.
                             timer?.cancel()
                             if (!UserManager.getInstance().isVip()){
-                                openActivity(VipActivity::class.java)
+                                startActivityAndFinish(VipActivity::class.java)
                             }else{
                                 // Yields a value from 50 to 400 inclusive, since nextInt(351)
                                 // returns 0..350.
@@ -122,11 +121,11 @@ class NewResultActivity : BaseActivity(), View.OnClickListener {
                                 startCleanTask()
                             }
                         } else {
-                            // Unlike the junk branch, the timer is not cancelled for non-VIP
-                            // users, but step keeps climbing past stepCount - 2, so this block
-                            // never runs again.
+                            // As in the junk branch, a non-VIP user leaves for VipActivity and
+                            // this screen closes.
                             if (!UserManager.getInstance().isVip()){
-                                openActivity(VipActivity::class.java)
+                                timer?.cancel()
+                                startActivityAndFinish(VipActivity::class.java)
                             }else{
                                 showResult()
                                 timer?.cancel()

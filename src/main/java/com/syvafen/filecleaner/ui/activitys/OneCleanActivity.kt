@@ -288,10 +288,11 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
         flatPosition += groupIndex
         flatPosition += 1
         flatPosition += childIndex
-        // `getChildAt` indexes only the rows currently laid out on screen. If no view exists at
-        // that index, nothing is animated.
-        val view = elv_clean.getChildAt(flatPosition)
+        // `getChildAt` indexes only the rows currently laid out on screen, from the first visible
+        // one. A row that has no view goes without the slide.
+        val view = elv_clean.getChildAt(flatPosition - elv_clean.firstVisiblePosition)
         if (view == null) {
+            RemoveAnimationListener(elv_clean, this, groupIndex, child).onAnimationEnd(TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f))
             return
         }
         val animation = TranslateAnimation(0.0f, -view.width.toFloat(), 0.0f, 0.0f)
@@ -341,7 +342,7 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
                         var child: CleanChild? = null
                         if (type == 0) {
                             // 销毁所有后台程序
-                            killBackgroundApps(context, groups[type].children)
+                            killBackgroundApps(context, groups[type].children.filter { it.checked })
                         }
                         if (type > 0) {
                             // 删除该组所选文件
@@ -409,9 +410,9 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
                                 elv_clean.setSelectedGroup(type)
                             }
 
-                            // `isRunning` is restored only for a non-null list, but `type`
-                            // advances either way. The final bookkeeping below therefore still
-                            // runs when the last group returns null.
+                            // `isRunning` is restored and `type` advances for a null list too,
+                            // so the next group is still scanned and the final bookkeeping below
+                            // still runs.
                             override fun onResult(list: List<ScanResult>?) {
                                 // 组结果不为空
                                 list?.run {
@@ -447,6 +448,7 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
                                         btnClean?.post { pulseAnimation = YoYo.with(Techniques.Pulse).duration(500).repeat(-1).playOn(btnClean) }
                                     }
                                 }
+                                isRunning = true
                                 type++
                                 if (type == scanType) {
                                     scanTimer?.cancel()

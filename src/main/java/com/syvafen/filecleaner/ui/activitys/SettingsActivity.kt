@@ -300,6 +300,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
+        // A number bound on the login screen shows on return.
+        findViewById<View>(R.id.item_phone).findViewById<TextView>(R.id.tv_right).text =
+            if (TextUtils.isEmpty(userManager.getMobile())) "未绑定" else userManager.getMobile()
         if (userManager.isVip()) {
             findViewById<View>(R.id.item_back).visibility = View.VISIBLE
         } else {

@@ -99,6 +99,7 @@ class SplashAdActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         stopCountDown()
         // The ad is released only after the timer is stopped, so the timer's isShowing check no
         // longer runs.

@@ -140,7 +140,7 @@ class VedioComingActivity : BaseActivity(), View.OnClickListener {
                         if (shouldDelete && isSuccess) {
                             deleteLocalFile(localFilePath)
                         }
-                        showToast("压缩完成")
+                        showToast(if (isSuccess) "压缩完成" else "压缩失败")
                         // VedioCompressActivity reads this flag in onResume and jumps to its
                         // second tab when this screen closes.
                         VedioCompressActivity.setTabSwitchPending(true)

@@ -52,20 +52,21 @@ class VedioCompressActivity : BaseActivity(), View.OnClickListener {
         val ft = fm.beginTransaction()
 
         // After recreation, the fragments are taken from saved state under these tags instead of
-        // being created again.
+        // being created again; one that the saved state lacks is made anew.
         if (savedInstanceState != null) {
             leftFragment =
                     fm.getFragment(savedInstanceState!!, "tag_vedio_left") as VideoCompressFragment?
+                            ?: VideoCompressFragment.newInstance()
             rightFragment =
                     fm.getFragment(savedInstanceState!!, "tag_vedio_right") as VideoCompressedFragment?
+                            ?: VideoCompressedFragment.newInstance()
         } else {
             leftFragment = VideoCompressFragment.newInstance()
             rightFragment = VideoCompressedFragment.newInstance()
         }
 
         fragments = arrayListOf()
-        // Both fragments must be non-null at this point; `!!` throws if a saved one cannot be
-        // found.
+        // Both fragments are non-null at this point.
         fragments?.add(leftFragment!!)
         fragments?.add(rightFragment!!)
         ft.commit()

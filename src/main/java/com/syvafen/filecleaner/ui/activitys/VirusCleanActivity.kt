@@ -161,6 +161,8 @@ class VirusCleanActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        cacheScanTask?.cancel(true)
+        fileScanTask?.cancel(true)
         cacheScanTask = null
         fileScanTask = null
     }
@@ -171,8 +173,10 @@ class VirusCleanActivity : BaseActivity(), View.OnClickListener {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Messages that arrive after the weak reference is cleared are dropped.
+            // Messages that arrive after the weak reference is cleared, or once the screen is
+            // finishing, are dropped.
             val activity = activityRef.get() ?: return
+            if (activity.isFinishing) return
 
             when (msg.what) {
                 MSG_CACHE_SCAN_START -> {}

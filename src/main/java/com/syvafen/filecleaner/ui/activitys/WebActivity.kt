@@ -1,5 +1,6 @@
 package com.syvafen.filecleaner.ui.activitys
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -102,7 +103,11 @@ class WebActivity : BaseActivity(),View.OnClickListener {
                     ){
                         val openUrl = Uri.parse(url)
                         val goNewPage = Intent(Intent.ACTION_VIEW,openUrl)
-                        startActivity(goNewPage);
+                        try {
+                            startActivity(goNewPage);
+                        } catch (e: ActivityNotFoundException) {
+                            // No app handles the link; the page stays.
+                        }
                         return true
                     }
 

@@ -10,6 +10,7 @@ import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.mvp.model.UserBean
 import com.syvafen.filecleaner.ui.activitys.Backcash2Activity
 import com.syvafen.filecleaner.ui.activitys.MainActivity
+import com.syvafen.filecleaner.ui.activitys.MobileLoginActivity
 import com.syvafen.filecleaner.ui.activitys.OrderRecordActivity
 import com.syvafen.filecleaner.ui.activitys.SettingsActivity
 import com.syvafen.filecleaner.ui.activitys.VipActivity
@@ -76,6 +77,10 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
             R.id.ll_my_vip, R.id.fl_my_vip, R.id.iv_my_hint -> {
                 if (userManager.isVip) return
                 openActivity(VipActivity::class.java)
+            }
+            // Only the "点击登录账号" label, shown without a token, opens the login screen.
+            R.id.civ_my, R.id.tv_my_account -> {
+                if (TextUtils.isEmpty(userManager.token)) openActivity(MobileLoginActivity::class.java)
             }
             R.id.iv_my_set -> {
                 openActivity(SettingsActivity::class.java)

@@ -33,16 +33,21 @@ class VideoCompressFragment : BaseFragment(), VideoAdapter.VideoClickListener {
 
     fun loadFiles() {
         // Cleared on the calling thread before the background scan, so a refresh drops old entries
-        // before any new ones arrive.
+        // before any new ones arrive; the grid is told at once.
         fileList.clear()
+        adapter?.notifyDataSetChanged()
         ThreadUtils.execute(object : SimpleTask<String?>("") {
             override fun doInBackground() {
                 MediaFileScanner.loadVideoFiles(requireContext(),
                     object : MediaFileScanner.LoadCallback {
                         override fun onFilesLoaded(files: ArrayList<FileBean>?) {
-                            if (files != null) {
-                                // A null result leaves the list empty rather than failing.
-                                fileList.addAll(files)
+                            // The grid's list changes on the UI thread only.
+                            activity?.runOnUiThread {
+                                if (files != null) {
+                                    // A null result leaves the list empty rather than failing.
+                                    fileList.addAll(files)
+                                }
+                                adapter?.notifyDataSetChanged()
                             }
                         }
                     })
@@ -55,8 +60,8 @@ class VideoCompressFragment : BaseFragment(), VideoAdapter.VideoClickListener {
                 timer.schedule(object : TimerTask() {
                     override fun run() {
                         // TimerTask runs off the main thread, so the adapter update is posted back
-                        // to the UI thread.
-                        requireActivity().runOnUiThread(Runnable {
+                        // to the UI thread, if the page is still attached.
+                        activity?.runOnUiThread(Runnable {
                             adapter?.notifyDataSetChanged()
                         })
                     }

@@ -21,6 +21,7 @@ import java.util.TimerTask
 
 class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener {
     private val fileList: MutableList<FileBean> = ArrayList()
+    private val scanned: MutableList<FileBean> = ArrayList()
     /**
      * Read once at construction: the public Movies directory is the only place scanned.
      */
@@ -58,7 +59,8 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
             retriever.setDataSource(filePath)
             val durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             return durationString?.toLong()!!
-        } catch (e: IllegalArgumentException) {
+        } catch (e: RuntimeException) {
+            // A file without a duration, or one the retriever cannot read, counts as 0.
             e.printStackTrace()
         } finally {
             retriever.release()
@@ -94,7 +96,8 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
     }
 
     fun loadFiles() {
-        // Unlike the other tab, the clear happens inside scanDirectory, on the background thread.
+        // scanDirectory fills its own list on the background thread; the grid's list takes it over
+        // on the UI thread.
         ThreadUtils.execute(object : SimpleTask<String?>("") {
             override fun doInBackground() {
                 scanDirectory(moviesPath)
@@ -106,7 +109,11 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
                 val timer = Timer()
                 timer.schedule(object : TimerTask() {
                     override fun run() {
-                        requireActivity().runOnUiThread(Runnable {
+                        // The scanned list replaces the shown one on the UI thread, if the page
+                        // is still attached.
+                        activity?.runOnUiThread(Runnable {
+                            fileList.clear()
+                            fileList.addAll(scanned)
                             adapter?.notifyDataSetChanged()
                         })
                     }
@@ -121,7 +128,7 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
 
     fun scanDirectory(directoryPath: String) {
         // Runs before the existence check, so a missing Movies directory leaves an empty list.
-        fileList.clear()
+        scanned.clear()
         val directory = File(directoryPath)
         if (directory.exists() && directory.isDirectory) {
             val files = directory.listFiles { dir, name -> isMp4File(dir, name) }
@@ -131,7 +138,7 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
                     // files are kept.
                     if (file.isFile) {
                         val filePath = file.absolutePath
-                        fileList.add(
+                        scanned.add(
                             FileBean(
                                 filePath,
                                 filePath,

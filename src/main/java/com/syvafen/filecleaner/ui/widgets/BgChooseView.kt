@@ -40,9 +40,8 @@ class BgChooseView : View {
         val specSize = MeasureSpec.getSize(measureSpecHeight)
         var result = defaultHeight
         when (specMode) {
-            // AT_MOST adds padding to the spec size, so specSize 100 with 10 px padding each side
-            // measures 120.
-            MeasureSpec.AT_MOST -> result = specSize + paddingTop + paddingBottom
+            // AT_MOST takes the whole spec size, which already holds the padding.
+            MeasureSpec.AT_MOST -> result = specSize
             MeasureSpec.EXACTLY -> result = specSize
             // UNSPECIFIED takes the larger of the suggested minimum and the spec size.
             MeasureSpec.UNSPECIFIED -> result = defaultHeight.coerceAtLeast(specSize)
@@ -55,7 +54,7 @@ class BgChooseView : View {
         val specSize = MeasureSpec.getSize(measureSpecWidth)
         var result = defaultWidth
         when (specMode) {
-            MeasureSpec.AT_MOST -> result = specSize + paddingLeft + paddingRight
+            MeasureSpec.AT_MOST -> result = specSize
             MeasureSpec.EXACTLY -> result = specSize
             MeasureSpec.UNSPECIFIED -> result = defaultWidth.coerceAtLeast(specSize)
         }

@@ -32,6 +32,7 @@ public class WaveView extends View {
     private String mForegroundColor = "#F61F03";
     // 进度字符
     private String mProgressStr = "72%";
+    private ValueAnimator animator;
 
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -101,8 +102,11 @@ public class WaveView extends View {
 
     private void updateXControl() {
         // offset sweeps one wavelength per second, so the wave scrolls right by one wavelength
-        // each cycle.
-        ValueAnimator animator = ValueAnimator.ofFloat(0, waveWidth);
+        // each cycle. A new layout replaces the running animator.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0, waveWidth);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(valueAnimator -> {
             offset = (float) valueAnimator.getAnimatedValue();
@@ -112,6 +116,14 @@ public class WaveView extends View {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Override
@@ -130,8 +142,8 @@ public class WaveView extends View {
         mPaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(getPath(), mPaint);
         mCirclePaint.setColor(Color.parseColor(mForegroundColor));
-        canvas.drawCircle(waveWidth / 2, waveWidth / 2, waveWidth / 2 - 2, mCirclePaint);
-        canvas.drawText(mProgressStr, waveWidth / 2, waveWidth / 2 + 10, mTextPaint);
+        canvas.drawCircle(width / 2, height / 2, Math.min(width, height) / 2 - 2, mCirclePaint);
+        canvas.drawText(mProgressStr, width / 2, height / 2 + 10, mTextPaint);
         canvas.restore();
 
 
@@ -153,6 +165,7 @@ public class WaveView extends View {
         } else {
             r = width / 2;
         }
+        mCirclePath.reset();
         mCirclePath.addCircle(width / 2, height / 2, r, Path.Direction.CCW);
 
     }

@@ -63,6 +63,8 @@ class JunkWeChatVirusTest {
         val screen = Robolectric.buildActivity(JunkCleanActivity::class.java).setup().get()
         val bar = screen.findViewById<ProgressBar>(R.id.progress_bar)
         await("the scans") { tick(); bar.isClickable && bar.progress == 100 }
+        // The total's unit shows beside its figure.
+        assertTrue(text(screen, R.id.textView_junk_unit) in listOf("B", "KB", "MB", "GB"))
         // The log and temp files start selected; an APK that is not installed does not.
         assertEquals(screen.getString(R.string.how_much_junk_selected, "4.88 KB"), text(screen, R.id.textView_progress_path))
 
@@ -102,6 +104,31 @@ class JunkWeChatVirusTest {
                 next(screen, VipActivity::class.java, vip)
             }
         }
+    }
+
+    @Test
+    fun aResultPageSendsAUserWithoutVipToTheVipScreenAndCloses() {
+        UserManager.getInstance().setVip(false)
+        for (kind in listOf("INCREASE_JUNK", "INCREASE_WECHAT")) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), NewResultActivity::class.java).putExtra("INCREASE_TYPE", kind)
+            val result = Robolectric.buildActivity(NewResultActivity::class.java, intent).setup().get()
+            await("the VIP screen", tries = 1500) { shadowOf(result).peekNextStartedActivity() != null }
+            assertEquals(VipActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
+            assertTrue(kind, result.isFinishing)
+        }
+    }
+
+    @Test
+    fun leavingTheVirusScanStopsItAndOpensNoScreenLater() {
+        grantStorage()
+        file("Download/a.log", 10)
+        UserManager.getInstance().setVip(true)
+        val controller = Robolectric.buildActivity(VirusCleanActivity::class.java).setup()
+        val screen = controller.get()
+        screen.findViewById<View>(R.id.iv_left_icon).performClick()
+        controller.pause().stop().destroy()
+        repeat(100) { tick(); Thread.sleep(10) }
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
     }
 
     @Test

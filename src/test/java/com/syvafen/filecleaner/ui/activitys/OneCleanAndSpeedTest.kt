@@ -116,24 +116,34 @@ class OneCleanAndSpeedTest {
         val next = started(screen)
         assertEquals(OneCleanActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("SCAN_TYPE", 0))
+        // The one-tap screen opens the result itself; nobody comes back to the frozen animation.
+        assertTrue(screen.isFinishing)
     }
 
     @Test
     @Config(qualifiers = "h800dp")
-    fun eachNextTaskCardShowsAndOpensItsOwnTask() {
+    fun eachNextTaskCardShowsAndOpensItsOwnTaskAndARandomOneIsLeftOut() {
         AppStats.showCoolAnim = false
-        AppStats.boostTime = 0
-        AppStats.cleanTime = 0
-        AppStats.saveElectricityTime = 0
-        val screen = open(IncreasespeedActivity::class.java, "INCREASE_TYPE" to "COOL")
-        val cards = screen.findViewById<RecyclerView>(R.id.recy_clean)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, cards.adapter!!.itemCount)
-        assertEquals("立即清理", cards.getChildAt(0).findViewById<TextView>(R.id.item_task_click).text.toString())
-        assertEquals("立即省电", cards.getChildAt(1).findViewById<TextView>(R.id.item_task_click).text.toString())
-        cards.getChildAt(1).performClick()
-        val next = shadowOf(screen).nextStartedActivity
-        assertEquals(IncreasespeedActivity::class.java.name, next.component!!.className)
-        assertEquals("SAVE_ELECTRICITY", next.getStringExtra("INCREASE_TYPE"))
+        val kinds = mapOf("立即清理" to "CLEAN", "立即加速" to "BOOST", "立即省电" to "SAVE_ELECTRICITY")
+        val shown = HashSet<List<String>>()
+        repeat(20) { round ->
+            AppStats.boostTime = 0
+            AppStats.cleanTime = 0
+            AppStats.saveElectricityTime = 0
+            val screen = open(IncreasespeedActivity::class.java, "INCREASE_TYPE" to "COOL")
+            val cards = screen.findViewById<RecyclerView>(R.id.recy_clean)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(2, cards.adapter!!.itemCount)
+            val labels = (0..1).map { cards.getChildAt(it).findViewById<TextView>(R.id.item_task_click).text.toString() }
+            shown += labels
+            if (round == 0) {
+                cards.getChildAt(1).performClick()
+                val next = shadowOf(screen).nextStartedActivity
+                assertEquals(IncreasespeedActivity::class.java.name, next.component!!.className)
+                assertEquals(kinds[labels[1]], next.getStringExtra("INCREASE_TYPE"))
+            }
+        }
+        // Which of the three tasks is left out changes from one opening to the next.
+        assertTrue(shown.toString(), shown.size > 1)
     }
 }

@@ -115,6 +115,11 @@ class OuterScreensTest : ServerTest() {
         click(web, R.id.tv_activity_back)
         assertTrue(web.isFinishing)
 
+        // A pay link whose app is not installed leaves the page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"))
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
+
         val other = start(WebActivity::class.java, Bundle().apply { putString("web_url", server.url() + "h5/privacy.html") })
         click(other, R.id.iv_activity_quit)
         assertTrue(other.isFinishing)
@@ -225,8 +230,15 @@ class OuterScreensTest : ServerTest() {
         assertTrue(settings.isFinishing)
 
         UserManager.getInstance().clear()
-        val guest = start(SettingsActivity::class.java)
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val guest = controller.get()
         assertEquals(View.GONE, guest.findViewById<View>(R.id.item_back).visibility)
+        // A number bound on the login screen shows on return.
+        val phone = guest.findViewById<View>(R.id.item_phone).findViewById<TextView>(R.id.tv_right)
+        assertEquals("未绑定", phone.text.toString())
+        UserManager.getInstance().saveUser(UserBean().apply { pk_id = 6; mobile = "13900000000" })
+        controller.pause().resume()
+        assertEquals("13900000000", phone.text.toString())
     }
 
     @Test
@@ -255,10 +267,16 @@ class OuterScreensTest : ServerTest() {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerview_multi)
         await("the list") { list.adapter!!.itemCount == 2 && list.childCount == 2 }
 
+        val adapter = list.adapter as ui.adapter.MultiCleanAdapter
         list.getChildAt(0).findViewById<android.widget.CheckBox>(R.id.cb_item).performClick()
+        // Select-all counts the file that is ticked already once.
+        adapter.selectAll()
+        assertEquals(2, adapter.getSelectedItems().size)
+        // A folder with a file in it now stands at the second path, so that one is not deleted.
+        val stuck = File(adapter.getSelectedItems()[1].path).apply { delete(); File(this, "x").apply { parentFile!!.mkdirs(); writeText("x") } }
         click(screen, R.id.btn_clean)
         assertEquals(1, list.adapter!!.itemCount)
-        assertEquals(1, apks.count { it.exists() })
+        assertEquals(listOf(stuck), apks.filter { it.exists() })
 
         list.getChildAt(0).findViewById<View>(R.id.iv_item_multi).performClick()
         val open = shadowOf(screen).nextStartedActivity

@@ -118,6 +118,18 @@ class StartFlowTest : ServerTest() {
     }
 
     @Test
+    fun theGuideShowsOneDotPerPageAndTheAdScreenLeftEarlyDoesNothingLater() {
+        val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+        assertEquals(3, guide.findViewById<com.rd.PageIndicatorView>(R.id.pageIndicatorView).count)
+
+        val ad = Robolectric.buildActivity(SplashAdActivity::class.java).setup()
+        ad.pause().stop().destroy()
+        idle(4000)
+        assertEquals(0, ad.get().findViewById<FrameLayout>(R.id.fl_gromore_root).childCount)
+        assertNull(startedAfter(ad.get()))
+    }
+
+    @Test
     fun mainSwitchesTabsDialsAndLeavesOnASecondBack() {
         // Consent was given on an earlier start, so the application's start-up has run.
         SpUtils.instance.putBoolean("loan_permission_flag", false)
@@ -130,6 +142,10 @@ class StartFlowTest : ServerTest() {
         assertTrue(first.isHidden)
         main.findViewById<View>(R.id.ll_vip_agree).performClick()
         assertEquals(server.url() + "h5/member.html", startedAfter(main)!!.getStringExtra("web_url"))
+        // Signed out, the account label says to log in, and a tap opens the login.
+        assertEquals("点击登录账号", main.findViewById<TextView>(R.id.tv_my_account).text.toString())
+        main.findViewById<View>(R.id.tv_my_account).performClick()
+        assertEquals(MobileLoginActivity::class.java.name, startedAfter(main)!!.component!!.className)
         main.findViewById<View>(R.id.tab_rl_loan).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, config.AppStats.currentTab)
@@ -140,6 +156,12 @@ class StartFlowTest : ServerTest() {
         assertTrue(phone is PhoneDialog)
         click(phone, R.id.tv_phone_dialog_phone)
         assertEquals(Intent.ACTION_DIAL, startedAfter(main)!!.action)
+        // A dialog still open when the screen goes is closed with it.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().showPhoneDialog()
+        val open = ShadowDialog.getLatestDialog()
+        controller.pause().stop().destroy()
+        assertTrue(!open.isShowing)
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(!main.isFinishing)

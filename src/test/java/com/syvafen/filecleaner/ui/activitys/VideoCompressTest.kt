@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -90,6 +91,14 @@ class VideoCompressTest {
         assertEquals(clip.absolutePath, text(row, R.id.tv_item_multi_path))
         assertEquals("01:23", text(row, R.id.tv_item_multi_time))
         assertEquals("3.15 MB", text(row, R.id.tv_item_multi_size))
+
+        // A compressed video whose length cannot be read is listed with none.
+        File(movies, "bare.mp4").also { it.parentFile!!.mkdirs(); it.writeBytes(ByteArray(10)) }
+        compress.get().findViewById<ViewPager>(R.id.vp_vediocom).currentItem = 1
+        compress.get().supportFragmentManager.fragments.filterIsInstance<com.syvafen.filecleaner.ui.fragment.VideoCompressedFragment>().forEach { it.refresh() }
+        await("the scan") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compress.get().findViewById<RecyclerView>(R.id.recyclerview_vedioright).adapter?.itemCount == 1 }
+        // The screen comes back after a rotation.
+        compress.recreate()
     }
 
     @Test
@@ -127,6 +136,7 @@ class VideoCompressTest {
         assertTrue(clip.exists())
         assertEquals(3_300_000L, clip.length())
         assertTrue(movies.listFiles()!!.none { it.isFile })
+        assertEquals("压缩失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -103,15 +103,17 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
         btn_clean.setOnClickListener {
             val selectedItems = adapter.getSelectedItems()
             if (selectedItems.isEmpty()) return@setOnClickListener
+            // A file that is not deleted stays in the list.
             for (bean in selectedItems) {
                 try {
-                    FileUtils.deleteFile(bean.path)
+                    if (!FileUtils.deleteFile(bean.path)) continue
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    continue
                 }
                 broadcastMediaScan(bean.path)
+                files.remove(bean)
             }
-            files.removeAll(selectedItems)
             adapter.resetSelection()
             adapter.notifyDataSetChanged()
         }
@@ -156,13 +158,14 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
         when (fileType) {
             INTENT_FILE_VIDEO -> MediaFileScanner.loadVideoFiles(this, object : MediaFileScanner.LoadCallback {
                 override fun onFilesLoaded(fileBeans: ArrayList<FileBean>?) {
-                    if (fileBeans != null) {
-                        files.addAll(fileBeans)
-                    }
-                    Timer().schedule(1000) {
-                        runOnUiThread { adapter.notifyDataSetChanged() }
-                    }
+                    // The adapter's list changes on the UI thread only.
                     runOnUiThread {
+                        if (fileBeans != null) {
+                            files.addAll(fileBeans)
+                        }
+                        Timer().schedule(1000) {
+                            runOnUiThread { adapter.notifyDataSetChanged() }
+                        }
                         adapter.notifyDataSetChanged()
                         clv_loading.delayLoading()
                     }
@@ -171,10 +174,11 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
             })
             INTENT_FILE_AUDIO -> MediaFileScanner.loadAudioFiles(this, object : MediaFileScanner.LoadCallback {
                 override fun onFilesLoaded(fileBeans: ArrayList<FileBean>?) {
-                    if (fileBeans != null) {
-                        files.addAll(fileBeans)
-                    }
+                    // The adapter's list changes on the UI thread only.
                     runOnUiThread {
+                        if (fileBeans != null) {
+                            files.addAll(fileBeans)
+                        }
                         adapter.notifyDataSetChanged()
                         clv_loading.delayLoading()
                     }
@@ -183,16 +187,17 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
             })
             INTENT_FILE_APK -> FileScanModel.scanFilesBySuffix(object : FileScanModel.ScanCallback {
                 override fun onScanFinished(strings: ArrayList<String>?) {
-                    if (strings != null) {
-                        for (path in strings) {
-                            files.add(FileBeanFactory.createApkFileBean(this@MultiCleanActivity, path))
-                        }
-                        // 按照大小排序
-                        files.sortWith(Comparator { o1: FileBean, o2: FileBean ->
-                            if (o1.size < o2.size) 1 else if (o1.size > o2.size) -1 else 0
-                        })
-                    }
+                    // The adapter's list changes on the UI thread only.
                     runOnUiThread {
+                        if (strings != null) {
+                            for (path in strings) {
+                                files.add(FileBeanFactory.createApkFileBean(this@MultiCleanActivity, path))
+                            }
+                            // 按照大小排序
+                            files.sortWith(Comparator { o1: FileBean, o2: FileBean ->
+                                if (o1.size < o2.size) 1 else if (o1.size > o2.size) -1 else 0
+                            })
+                        }
                         adapter.notifyDataSetChanged()
                         clv_loading.delayLoading()
                     }
@@ -201,17 +206,18 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
             INTENT_FILE_OTHERS -> FileScanModel.scanOtherFiles(
                 object : FileScanModel.ScanCallback {
                     override fun onScanFinished(strings: ArrayList<String>?) {
-                        if (strings != null) {
-                            files.clear()
-                            for (path in strings) {
-                                files.add(FileBeanFactory.createOtherFileBean(this@MultiCleanActivity, path))
-                            }
-                            // 按照大小排序
-                            files.sortWith(Comparator { o1: FileBean, o2: FileBean ->
-                                if (o1.size < o2.size) 1 else if (o1.size > o2.size) -1 else 0
-                            })
-                        }
+                        // The adapter's list changes on the UI thread only.
                         runOnUiThread {
+                            if (strings != null) {
+                                files.clear()
+                                for (path in strings) {
+                                    files.add(FileBeanFactory.createOtherFileBean(this@MultiCleanActivity, path))
+                                }
+                                // 按照大小排序
+                                files.sortWith(Comparator { o1: FileBean, o2: FileBean ->
+                                    if (o1.size < o2.size) 1 else if (o1.size > o2.size) -1 else 0
+                                })
+                            }
                             adapter.notifyDataSetChanged()
                             clv_loading.delayLoading()
                         }
@@ -221,17 +227,18 @@ class MultiCleanActivity : BaseActivity(), MultiCleanAdapter.SelectionListener, 
             INTENT_FILE_ZIP -> FileScanModel.scanFilesBySuffix(
                 object : FileScanModel.ScanCallback {
                     override fun onScanFinished(strings: ArrayList<String>?) {
-                        if (strings != null) {
-                            files.clear()
-                            for (path in strings) {
-                                files.add(FileBeanFactory.createZipFileBean(path))
-                            }
-                            // 按照大小排序
-                            files.sortWith(Comparator { o1: FileBean, o2: FileBean ->
-                                if (o1.size < o2.size) 1 else if (o1.size > o2.size) -1 else 0
-                            })
-                        }
+                        // The adapter's list changes on the UI thread only.
                         runOnUiThread {
+                            if (strings != null) {
+                                files.clear()
+                                for (path in strings) {
+                                    files.add(FileBeanFactory.createZipFileBean(path))
+                                }
+                                // 按照大小排序
+                                files.sortWith(Comparator { o1: FileBean, o2: FileBean ->
+                                    if (o1.size < o2.size) 1 else if (o1.size > o2.size) -1 else 0
+                                })
+                            }
                             adapter.notifyDataSetChanged()
                             clv_loading.delayLoading()
                         }
