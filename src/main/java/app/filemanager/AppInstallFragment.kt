@@ -113,6 +113,8 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
     }
 
     private fun startScan() {
+        // A newer scan supersedes one still running, whose list is then not handed over.
+        this.scanTask?.setCancelled(true)
         this.scanTask = AppScanTask()
         this.scanTask!!.execute()
     }
@@ -439,10 +441,10 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
 
         override fun onPostExecute(result: Any?) {
            super.onPostExecute(result)
-            this@AppInstallFragment.stopLoadingAnimation()
-            // A cancelled scan still stops the loading animation and refreshes the empty state,
-            // but it does not push the list to the adapter.
+            // A cancelled scan refreshes the empty state, but it does not push the list to the
+            // adapter, and it leaves the loading animation to the scan that superseded it.
             if (!this.cancelled) {
+                this@AppInstallFragment.stopLoadingAnimation()
                 this@AppInstallFragment.apps?.clear()
                 this@AppInstallFragment.apps?.addAll(scanned)
                 this@AppInstallFragment.adapter?.setItems(apps)

@@ -71,7 +71,11 @@ class CategoryAppsActivityTest {
         return (0 until count).map { list.getChildAt(it) }.associateBy { it.findViewById<TextView>(nameId).text.toString() }
     }
 
-    private fun installed(count: Int) = rows(R.id.rcv_category_apps_install, R.id.tv_app_name, count)
+    /** The installed apps' rows, once the last scan has handed its list over. */
+    private fun installed(count: Int): Map<String, View> {
+        await("the scan") { screen.findViewById<View>(R.id.svga_loading_view).visibility == View.GONE }
+        return rows(R.id.rcv_category_apps_install, R.id.tv_app_name, count)
+    }
 
     /** The APK page loads when the pager shows it. */
     private fun apks(count: Int): Map<String, View> {
