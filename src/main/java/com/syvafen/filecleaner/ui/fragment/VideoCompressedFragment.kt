@@ -76,13 +76,22 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
      */
     fun getFileSizeBytes(path: String): Long {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(path)
-        val duration =
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-        val width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
-        val height =
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
-        mmr.release()
+        var duration = 0L
+        var width = 0
+        var height = 0
+        try {
+            mmr.setDataSource(path)
+            duration =
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+            width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
+            height =
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
+        } catch (e: RuntimeException) {
+            // A file the retriever cannot read is sized by its length alone.
+            e.printStackTrace()
+        } finally {
+            mmr.release()
+        }
         val file = File(path)
         // The real file length is preferred. The metadata estimate is used only when the file is
         // missing.

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -92,11 +93,14 @@ class VideoCompressTest {
         assertEquals("01:23", text(row, R.id.tv_item_multi_time))
         assertEquals("3.15 MB", text(row, R.id.tv_item_multi_size))
 
-        // A compressed video whose length cannot be read is listed with none.
+        // A compressed video whose length cannot be read is listed with none, and so is one that
+        // the retriever cannot open.
         File(movies, "bare.mp4").also { it.parentFile!!.mkdirs(); it.writeBytes(ByteArray(10)) }
+        val broken = File(movies, "broken.mp4").also { it.writeBytes(ByteArray(10)) }
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.absolutePath), IllegalArgumentException())
         compress.get().findViewById<ViewPager>(R.id.vp_vediocom).currentItem = 1
         compress.get().supportFragmentManager.fragments.filterIsInstance<com.syvafen.filecleaner.ui.fragment.VideoCompressedFragment>().forEach { it.refresh() }
-        await("the scan") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compress.get().findViewById<RecyclerView>(R.id.recyclerview_vedioright).adapter?.itemCount == 1 }
+        await("the scan") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compress.get().findViewById<RecyclerView>(R.id.recyclerview_vedioright).adapter?.itemCount == 2 }
         // The screen comes back after a rotation.
         compress.recreate()
     }
