@@ -155,7 +155,7 @@ class OuterScreensTest : ServerTest() {
 
         val records = start(OrderRecordActivity::class.java)
         val list = records.findViewById<RecyclerView>(R.id.recy_drawcash)
-        await("the list") { list.adapter!!.itemCount == 1 && list.childCount == 1 }
+        await("the order's row") { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.tv_orderrecord_copy) != null }
         list.getChildAt(0).findViewById<View>(R.id.tv_orderrecord_copy).performClick()
         val clipboard = records.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(tid, clipboard.primaryClip!!.getItemAt(0).text.toString())
