@@ -105,11 +105,16 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
     }
 
     fun loadFiles() {
-        // scanDirectory fills its own list on the background thread; the grid's list takes it over
-        // on the UI thread.
+        // scanDirectory fills its own list on the background thread, one scan at a time; each scan
+        // hands on a copy of its result, which the grid's list takes over on the UI thread.
         ThreadUtils.execute(object : SimpleTask<String?>("") {
+            private var found: List<FileBean> = emptyList()
+
             override fun doInBackground() {
-                scanDirectory(moviesPath)
+                found = synchronized(scanned) {
+                    scanDirectory(moviesPath)
+                    ArrayList(scanned)
+                }
             }
 
             override fun onSuccess() {
@@ -122,7 +127,7 @@ class VideoCompressedFragment : BaseFragment(), VideoAdapter.VideoClickListener 
                         // is still attached.
                         activity?.runOnUiThread(Runnable {
                             fileList.clear()
-                            fileList.addAll(scanned)
+                            fileList.addAll(found)
                             adapter?.notifyDataSetChanged()
                         })
                     }
