@@ -101,6 +101,7 @@ class VideoCompressTest {
         compress.get().findViewById<ViewPager>(R.id.vp_vediocom).currentItem = 1
         compress.get().supportFragmentManager.fragments.filterIsInstance<com.syvafen.filecleaner.ui.fragment.VideoCompressedFragment>().forEach { it.refresh() }
         await("the scan") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compress.get().findViewById<RecyclerView>(R.id.recyclerview_vedioright).adapter?.itemCount == 2 }
+        assertEquals(listOf("bare.mp4", "broken.mp4"), rows(R.id.recyclerview_vedioright, 2).map { File(text(it, R.id.tv_item_multi_path)).name }.sorted())
         // The screen comes back after a rotation.
         compress.recreate()
     }
