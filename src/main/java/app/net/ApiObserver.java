@@ -4,14 +4,14 @@ import com.syvafen.library.net.neterror.Throwable;
 
 import java.io.IOException;
 
-import reactive.StreamSubscriber;
 import retrofit2.HttpException;
+import rx.Subscriber;
 
 /**
  * Receives one server answer: onNext with the whole BaseResponse, then onComplete; or onError
  * with the failure.
  */
-public abstract class ApiObserver<T> extends StreamSubscriber<T> {
+public abstract class ApiObserver<T> extends Subscriber<T> {
 
     public void onError(Throwable e) {
     }

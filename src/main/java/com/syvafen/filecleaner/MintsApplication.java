@@ -31,15 +31,14 @@ import logging.PrintAdapter;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import reactive.StreamCallAdapterFactory;
-import reactive.TaskScheduler;
-
 import reporting.ReportClient;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import schedulers.BackgroundSchedulers;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 import startup.AppInitializer;
 
@@ -52,13 +51,13 @@ public class MintsApplication extends MultiDexApplication {
     /** The device's advertising id, when an OAID SDK supplies one. */
     public static String OAID = "";
     private ApiService apiService;
-    private TaskScheduler apiConfig;
+    private Scheduler apiScheduler;
     private AppDatabase database;
     private static Context appContext;
 
     private static LocalBroadcastManager localBroadcastManager;
 
-    private void initNetwork() {
+    private void initLogger() {
         LogFormat options = LogFormat.newBuilder()
                 .showThreadInfo(false)
                 .methodCount(0)
@@ -82,11 +81,11 @@ public class MintsApplication extends MultiDexApplication {
 
     }
 
-    private void initAnalytics() {
-        DownloadConfig analyticsParams = DownloadConfig.newBuilder()
+    private void initDownloader() {
+        DownloadConfig downloadConfig = DownloadConfig.newBuilder()
                 .setCancelEnabled(true)
                 .build();
-        DownloadCanceller.init(this, analyticsParams);
+        DownloadCanceller.init(this, downloadConfig);
     }
 
     /**
@@ -108,15 +107,15 @@ public class MintsApplication extends MultiDexApplication {
     /**
      * 延迟加载
      *
-     * @return TaskScheduler
+     * @return Scheduler
      */
-    public TaskScheduler getApiConfig() {
+    public Scheduler getApiScheduler() {
         // Created on first use and then reused for every request that RequestManager routes
         // through it.
-        if (apiConfig == null) {
-            apiConfig = BackgroundSchedulers.background();
+        if (apiScheduler == null) {
+            apiScheduler = Schedulers.io();
         }
-        return apiConfig;
+        return apiScheduler;
     }
 
     /**
@@ -154,7 +153,7 @@ public class MintsApplication extends MultiDexApplication {
                     .baseUrl(getServerUrl())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(StreamCallAdapterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build()
                     .create(ApiService.class);
         }
@@ -188,8 +187,8 @@ public class MintsApplication extends MultiDexApplication {
         AppInitializer.init(this);
         //Activity Tracker install
         ActivityTracker.install(this);
-        initAnalytics();
-        initNetwork();
+        initDownloader();
+        initLogger();
         AnalyticsInitializer.INSTANCE.initUmeng(this, ChannelUtils.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
         ReportClient.init(this, "YOUR_APP_ID", false);
     }

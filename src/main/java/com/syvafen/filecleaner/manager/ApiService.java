@@ -9,7 +9,7 @@ import com.syvafen.filecleaner.mvp.model.WxPayParamBean;
 
 import java.util.Map;
 
-import reactive.Stream;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -21,38 +21,38 @@ import retrofit2.http.POST;
 public interface ApiService {
     /** Signs in a device as a guest. */
     @POST("api/login")
-    Stream<BaseResponse<UserBean>> login(@Body Map<String, Object> params);
+    Observable<BaseResponse<UserBean>> login(@Body Map<String, Object> params);
 
     /** Signs in with a phone number and its code. */
     @POST("api/mobileLogin")
-    Stream<BaseResponse<UserBean>> mobileLogin(@Body Map<String, Object> params);
+    Observable<BaseResponse<UserBean>> mobileLogin(@Body Map<String, Object> params);
 
     @POST("api/registerDevice")
-    Stream<BaseResponse<Object>> registerDevice(@Body Map<String, Object> params);
+    Observable<BaseResponse<Object>> registerDevice(@Body Map<String, Object> params);
 
     @GET("api/userInfo")
-    Stream<BaseResponse<UserBean>> userInfo();
+    Observable<BaseResponse<UserBean>> userInfo();
 
     @POST("api/vipInfo")
-    Stream<BaseResponse<VipBean>> vipInfo(@Body Map<String, Object> params);
+    Observable<BaseResponse<VipBean>> vipInfo(@Body Map<String, Object> params);
 
     /** Makes an order for a plan and returns what its pay channel needs. */
     @POST("api/wxPay")
-    Stream<BaseResponse<WxPayParamBean>> wxPay(@Body Map<String, Object> params);
+    Observable<BaseResponse<WxPayParamBean>> wxPay(@Body Map<String, Object> params);
 
     /** Status 200 when the order is paid. */
     @POST("api/confirmOrder")
-    Stream<BaseResponse<Object>> confirmOrder(@Body Map<String, Object> params);
+    Observable<BaseResponse<Object>> confirmOrder(@Body Map<String, Object> params);
 
     @POST("api/reportCode")
-    Stream<BaseResponse<Object>> reportCode(@Body Map<String, Object> params);
+    Observable<BaseResponse<Object>> reportCode(@Body Map<String, Object> params);
 
     @GET("api/orderRecords")
-    Stream<BaseResponse<OrderRecordBean>> getOrderRecords();
+    Observable<BaseResponse<OrderRecordBean>> getOrderRecords();
 
     @POST("api/cancelAutoRenew")
-    Stream<BaseResponse<JsonObject>> cancelAutoRenew();
+    Observable<BaseResponse<JsonObject>> cancelAutoRenew();
 
     @POST("api/submitRefund")
-    Stream<BaseResponse<Object>> submitRefund(@Body Map<String, Object> params);
+    Observable<BaseResponse<Object>> submitRefund(@Body Map<String, Object> params);
 }

@@ -3,12 +3,11 @@ package com.syvafen.filecleaner.manager;
 import com.syvafen.filecleaner.MintsApplication;
 import com.syvafen.filecleaner.mvp.model.BaseResponse;
 
-import mainthread.MainThreadSchedulers;
-
-import reactive.Stream;
-import reactive.StreamSubscriber;
-import reactive.StreamSubscription;
-import reactive.TaskScheduler;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import transform.ResponseDataFunction;
 
@@ -35,35 +34,35 @@ public class RequestManager {
      * Cached as a raw type so one instance serves every T; the cast to the typed transformer is
      * unchecked.
      */
-    private Stream.Transformer baseResponseTransformer = null;
+    private Observable.Transformer baseResponseTransformer = null;
 
-    public <T> Stream.Transformer<BaseResponse<T>, T> getBaseResponseTransformer() {
+    public <T> Observable.Transformer<BaseResponse<T>, T> getBaseResponseTransformer() {
         if (baseResponseTransformer != null) {
             return baseResponseTransformer;
         }
-        baseResponseTransformer = new Stream.Transformer() {
+        baseResponseTransformer = new Observable.Transformer() {
             @Override
             public Object call(Object observable) {
-                return ((Stream) observable).map(new ResponseDataFunction<>());
+                return ((Observable) observable).map(new ResponseDataFunction<>());
             }
         };
         return baseResponseTransformer;
     }
 
-    final Stream.Transformer dataTransformer = new Stream.Transformer() {
+    final Observable.Transformer dataTransformer = new Observable.Transformer() {
         @Override
         public Object call(Object obj) {
-            TaskScheduler config = application.getApiConfig();
+            Scheduler scheduler = application.getApiScheduler();
             // Work and unsubscription run on the app's background scheduler, and results are
             // delivered on the main thread.
-            return ((Stream) obj).subscribeOn(config).unsubscribeOn(config).observeOn(MainThreadSchedulers.mainThread());
+            return ((Observable) obj).subscribeOn(scheduler).unsubscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread());
         }
     };
 
     /**
      * 发起请求
      */
-    public StreamSubscription call(Stream observable, StreamSubscriber subscriber) {
+    public Subscription call(Observable observable, Subscriber subscriber) {
         // Threading is applied, and the subscriber receives the whole BaseResponse: every caller
         // reads its status and message as well as its data.
         return observable.compose(dataTransformer).subscribe(subscriber);
