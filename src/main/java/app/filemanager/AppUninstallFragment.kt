@@ -20,7 +20,7 @@ import com.syvafen.filecleaner.ui.activitys.VipActivity
 import com.syvafen.filecleaner.utils.ApkInfoLoader
 import data.AppDataHolder
 import java.io.File
-import permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 
 class AppUninstallFragment : LazyFragment(), View.OnClickListener {
     val viewCache: MutableMap<Int, View> = mutableMapOf()
@@ -81,7 +81,7 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
     }
 
     private fun requestStoragePermission() {
-        PermissionHelper.init(this).permissions("android.permission.WRITE_EXTERNAL_STORAGE").request { isGranted, _, _ ->
+        PermissionX.init(this).permissions("android.permission.WRITE_EXTERNAL_STORAGE").request { isGranted, _, _ ->
             if (isGranted) {
                 loadApps()
             } else {

@@ -21,7 +21,7 @@ import app.scan.FileAdapter
 import app.scan.FileCategory
 import app.scan.FileItem
 import app.scan.StorageInfoUtils
-import permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Timer
@@ -577,7 +577,7 @@ class ActivityBigFile : BaseActivity() {
 
         // Scanning starts only after the storage permission is granted; a denial leaves all
         // categories in state 1 with empty lists.
-        PermissionHelper.init(this).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).request { isAllow, allowedList, deniedList ->
+        PermissionX.init(this).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).request { isAllow, allowedList, deniedList ->
             this.onPermissionResult(isAllow, allowedList, deniedList)
         }
     }

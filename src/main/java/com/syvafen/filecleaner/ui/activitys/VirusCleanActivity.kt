@@ -18,7 +18,7 @@ import app.cleaner.task.FileScanTask
 
 import callback.ScanCallback
 
-import permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import util.IconCache
 
 import kotlinx.android.synthetic.main.activity_virusclean.*
@@ -125,7 +125,7 @@ class VirusCleanActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestStoragePermission() {
-        PermissionHelper.init(this)
+        PermissionX.init(this)
                 .permissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request { allGranted, _, _ ->
                     if (allGranted) {

@@ -40,7 +40,7 @@ import contract.HomeView
 import fastclick.ClickUtils
 import kotlinx.android.synthetic.main.fragment_main_first.*
 import kotlin.math.abs
-import permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import presenter.HomePresenter
 
 // 页面 1：功能首页
@@ -232,7 +232,7 @@ class FirstFragment : BaseFragment(), HomeView, View.OnClickListener,
     }
 
     private fun requestStoragePermission(targetClass: Class<*>) {
-        PermissionHelper.init(this)
+        PermissionX.init(this)
             .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .request { success, _, _ ->
                 if (success) {
