@@ -6,13 +6,8 @@ package config
  */
 object AppStats {
     var currentTab = 0
-    /** The junk figure that the Home page shows, in MB; the splash stores it as splashRandomDelay. */
+    /** The junk figure that the Home page shows, in MB; the splash stores it. */
     var junkSize = 0
-    var splashRandomDelay: Int
-        get() = junkSize
-        set(value) {
-            junkSize = value
-        }
 
     var boostTime = 0L
     var cleanTime = 0L
@@ -25,18 +20,6 @@ object AppStats {
     var showCoolAnim = true
     var showSaveElectricityAnim = true
 
-    /** The one-tap clean sets the boost and clean flags under these names: one value each. */
-    var lastScanBoostFinishTime: Boolean
-        get() = showBoostAnim
-        set(value) {
-            showBoostAnim = value
-        }
-    var lastScanCleanFinishTime: Boolean
-        get() = showCleanAnim
-        set(value) {
-            showCleanAnim = value
-        }
-
     var boostPercent = 0
     var cleanedAppCount = 0
     var cooledDegrees = 0
@@ -45,12 +28,6 @@ object AppStats {
     var appRunNum = 0
 
     var cleanedJunkSize = 0
-    /** The junk result page reads the cleaned size under this name: one value. */
-    var fileJunkSize: Int
-        get() = cleanedJunkSize
-        set(value) {
-            cleanedJunkSize = value
-        }
     var wechatJunkSize = 0
 
     var junkResultClosed = false

@@ -216,8 +216,8 @@ class NewResultActivity : BaseActivity(), View.OnClickListener {
             "INCREASE_JUNK" -> {
                 // A zero size is replaced with a random 3..12 so the result never shows zero; an
                 // existing nonzero value is kept.
-                if (AppStats.fileJunkSize == 0) {
-                    AppStats.fileJunkSize = kotlin.random.Random.nextInt(10) + 3
+                if (AppStats.cleanedJunkSize == 0) {
+                    AppStats.cleanedJunkSize = kotlin.random.Random.nextInt(10) + 3
                 }
                 tail = "文件清理"
                 spanStr = SpanUtils()

@@ -491,10 +491,10 @@ class OneCleanActivity : BaseActivity(), View.OnClickListener {
         openActivity(IncreasespeedActivity::class.java, Bundle().apply {
             // The boost flag or the clean flag is reset to match the `scanType` that was run.
             putString("INCREASE_TYPE", if (scanType == 1) {
-                AppStats.lastScanBoostFinishTime = false
+                AppStats.showBoostAnim = false
                 "BOOST"
             } else {
-                AppStats.lastScanCleanFinishTime = false
+                AppStats.showCleanAnim = false
                 "CLEAN"
             })
         })

@@ -154,7 +154,7 @@ class SplashActivity : BaseActivity() {
         // Picks a value from 50 to 400 inclusive: nextInt(351) gives 0..350, and adding 50 shifts
         // it up.
         val randomDelay = Random().nextInt((400) - 50 + 1) + 50
-        AppStats.splashRandomDelay = randomDelay
+        AppStats.junkSize = randomDelay
         countDownTimer?.apply {
             stop()
             countDownTimer = null

@@ -78,7 +78,7 @@ class JunkWeChatVirusTest {
         awaitResult(result, "文件清理完成")
         assertEquals(listOf(false, true, false, true), listOf(log, tmp, apk, other).map { it.exists() })
         // The figure that the clean wrote is the one that the page read.
-        assertTrue(AppStats.fileJunkSize in 50..400)
+        assertTrue(AppStats.cleanedJunkSize in 50..400)
     }
 
     @Test
