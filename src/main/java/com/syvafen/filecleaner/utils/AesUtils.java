@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
-    private final static String iv = PermissionDialog.md5("bcurd_2022").substring(8, 24);
+    private final static String iv = Md5Utils.md5("bcurd_2022").substring(8, 24);
     public static String transformation = "AES/CBC/PKCS5Padding";
 
     public static String decrypt(String data, String key) {

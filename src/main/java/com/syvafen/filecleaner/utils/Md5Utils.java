@@ -6,10 +6,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Digests for the permission and key checks.
+ * MD5 digests.
  */
-public final class PermissionDialog {
-    private PermissionDialog() {
+public final class Md5Utils {
+    private Md5Utils() {
     }
 
     /** The MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits. */
