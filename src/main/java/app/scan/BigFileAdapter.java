@@ -148,7 +148,7 @@ public class BigFileAdapter extends RecyclerView.Adapter<BigFileAdapter.FileView
                     detailBuilder.setPositiveButton(R.string.Open, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppListAdapter.openFile(context, file);
+                            FileChooser.openFile(context, file);
                         }
                     });
                     // The dialog is shown before its fields are filled. This still works because

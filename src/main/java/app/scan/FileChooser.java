@@ -12,8 +12,8 @@ import app.filemanager.FileUtils;
 /**
  * Opens a file in an app that the user picks among those for its type.
  */
-public final class AppListAdapter {
-    private AppListAdapter() {
+public final class FileChooser {
+    private FileChooser() {
     }
 
     public static void openFile(Context context, File file) {
