@@ -194,7 +194,7 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
 
     private fun runDeleteTask(files: MutableList<File>, f: File?, mode: Int) {
         deleteWorker = FileOperationTask(mContext)
-        deleteWorker!!.start2(uiHandler, files, f, mode)
+        deleteWorker!!.start(uiHandler, files, f, mode)
     }
 
     fun showDeleteError(error: Int) {

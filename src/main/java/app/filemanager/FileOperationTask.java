@@ -187,17 +187,17 @@ public class FileOperationTask {
      * Copies or moves entries into targetFile. flag is true only at the top level, where name
      * clashes ask the user; nested levels use the existing directory as it is.
      */
-    private boolean transferEntries(Context context, File[] fileTemp, boolean flag, File targetFile, DocumentFile targetdocument, boolean isExternal, int type) {
+    private boolean transferEntries(Context context, File[] sources, boolean flag, File targetFile, DocumentFile targetDocument, boolean isExternal, int type) {
         if (this.cancelled) {
             return false;
         }
         if (!targetFile.isDirectory()) {
             return false;
         }
-        DocumentFile targetDirDocument = targetdocument;
+        DocumentFile targetDirDocument = targetDocument;
         boolean isSuccess = true;
         entries:
-        for (File source : fileTemp) {
+        for (File source : sources) {
             if (this.cancelled) {
                 return false;
             }
@@ -557,7 +557,7 @@ public class FileOperationTask {
      * Only the first call runs. totalCount comes from the expanded file list and is the
      * denominator shown in progress.
      */
-    public void start2(Handler handler, List<File> sourceFiles, File targetDir, int mode) {
+    public void start(Handler handler, List<File> sourceFiles, File targetDir, int mode) {
         if (this.started) {
             return;
         }

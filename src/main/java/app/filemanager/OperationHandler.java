@@ -29,23 +29,23 @@ public class OperationHandler<T> extends Handler {
 
     }
 
-    private void dispatchMessage(Message msg, int checkedId) {
+    private void dispatchMessage(Message msg, int what) {
         AppUninstallFragment fragment = this.mWeakReference.get();
         if (fragment == null) {
             return;
         }
         // 9 updates the percent, 10 shows the dialog for the current file, 13/14/16 end the
         // operation, and 18 shows a toast.
-        if (checkedId != 9) {
-            if (checkedId != 10) {
-                if (!(checkedId == 13 || checkedId == 14 || checkedId == 16)) {
-                    if (checkedId == 18) {
+        if (what != 9) {
+            if (what != 10) {
+                if (!(what == 13 || what == 14 || what == 16)) {
+                    if (what == 18) {
                         if (msg.obj != null) {
                             Toast.makeText(fragment.getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    fragment.showDeleteError(checkedId);
+                    fragment.showDeleteError(what);
                 }
             } else {
                 int operateCount = msg.arg1;

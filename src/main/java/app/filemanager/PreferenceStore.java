@@ -15,11 +15,11 @@ public class PreferenceStore {
      * Reads a string from the private "manager_data" preferences and returns null when the key is
      * absent.
      */
-    public static String getPreference(Context context, String str) {
+    public static String getPreference(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("manager_data",Context.MODE_PRIVATE);
-        String str2 = sp.getString(str, null);
-        lastValue = str2;
-        return str2;
+        String value = sp.getString(key, null);
+        lastValue = value;
+        return value;
     }
 
 

@@ -241,7 +241,7 @@ public class UninstallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String name_  = item.getFileName();
             String packageName = item.getPackageName();
             int state = item.getApkStats();
-            String size_ = item.getCodeSize();
+            String codeSize = item.getCodeSize();
             String version_ = item.getVersionName();
             boolean isSelect = item.isSelect();
             checkBox.setImageResource(isSelect ? R.drawable.check_box_z3_04 : R.drawable.check_box_z2_04);
@@ -255,11 +255,11 @@ public class UninstallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.name.setText(name_);
             version.setText(context.getString(R.string.version,version_));
             // An empty or null size hides the size view.
-            if (TextUtils.isEmpty(size_)) {
+            if (TextUtils.isEmpty(codeSize)) {
                 size.setVisibility(View.GONE);
             } else {
                 size.setVisibility(View.VISIBLE);
-                size.setText(context.getString(R.string.size,size_));
+                size.setText(context.getString(R.string.size,codeSize));
             }
             // The color and button text are reset before the state is applied, because recycled
             // views keep their earlier values.

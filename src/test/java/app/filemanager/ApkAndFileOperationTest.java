@@ -87,7 +87,7 @@ public class ApkAndFileOperationTest {
                 messages.add(Message.obtain(msg));
             }
         };
-        task.start2(handler, Collections.singletonList(source), target, mode);
+        task.start(handler, Collections.singletonList(source), target, mode);
         List<Message> seen = new ArrayList<>();
         while (true) {
             Message message = messages.poll(10, TimeUnit.SECONDS);
