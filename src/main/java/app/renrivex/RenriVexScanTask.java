@@ -38,7 +38,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
     /**
      * 匹配重复照片
      */
-    private RenriVexManager myowntHelper = RenriVexManager.getInstance();
+    private RenriVexManager manager = RenriVexManager.getInstance();
 
     /** 宽、高 */
     private int width;
@@ -148,7 +148,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
     /**
      * 图片进行拉普拉斯变换
      */
-    private int[] applyLaplacian(int[] sampleowntPixels) {
+    private int[] applyLaplacian(int[] samplePixels) {
         int[] matrix = new int[] {0, -1, 0, -1, 4, -1, 0, -1, 0};
         int[] targetPixels = new int[height * width];
         int col, colTotal, index;
@@ -170,16 +170,16 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
             for(int j = 1; j < width - 1; ++j) {
                 // The input is already gray (0..255), so the >>16 on the first tap yields 0 for
                 // it. The other taps use the low byte directly.
-                col = (sampleowntPixels[index - width + j - 1] >> 16) & 0xFF;
+                col = (samplePixels[index - width + j - 1] >> 16) & 0xFF;
                 colTotal = m0 * col
-                        + m1 * (sampleowntPixels[index - width + j] & 0xFF)
-                        + (sampleowntPixels[index - width + j + 1] & 0xFF) * m2
-                        + (sampleowntPixels[index + j - 1] & 0xFF) * m3
-                        + (sampleowntPixels[index + j] & 0xFF) * m4
-                        + (sampleowntPixels[index + j + 1] & 0xFF) * m5
-                        + (sampleowntPixels[index + width + j - 1] & 0xFF) * m6
-                        + (sampleowntPixels[index + width + j] & 0xFF) * m7
-                        + (sampleowntPixels[index+width+j+1] & 0xFF) * m8;
+                        + m1 * (samplePixels[index - width + j] & 0xFF)
+                        + (samplePixels[index - width + j + 1] & 0xFF) * m2
+                        + (samplePixels[index + j - 1] & 0xFF) * m3
+                        + (samplePixels[index + j] & 0xFF) * m4
+                        + (samplePixels[index + j + 1] & 0xFF) * m5
+                        + (samplePixels[index + width + j - 1] & 0xFF) * m6
+                        + (samplePixels[index + width + j] & 0xFF) * m7
+                        + (samplePixels[index+width+j+1] & 0xFF) * m8;
                 // The kernel response is clamped to 0..255 before the variance is taken.
                 colTotal = (colTotal > 255) ? 255 : ((colTotal < 0) ? 0 : colTotal);
                 targetPixels[index + j] = colTotal;
@@ -256,7 +256,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
      * @param ctx	上下文
      */
     public List<ImageGroup> groupSimilarImages(Context ctx, List<ImageItem> imageList) {
-        if (ctx == null || myowntHelper == null)
+        if (ctx == null || manager == null)
             return null;
 
         // 计算Hash
@@ -265,8 +265,8 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
         computeDefinitions(ctx, imageList);
 
         //当前清除记录维护
-        myowntHelper.getBestImages().clear();
-        myowntHelper.getOtherImages().clear();
+        manager.getBestImages().clear();
+        manager.getOtherImages().clear();
 
         //记录模糊图片列表
         List<ExpandGroupItemEntity> expandGroupItemEntityList=new ArrayList<>();
@@ -306,9 +306,9 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                 }
             }
         }
-        myowntHelper.setBlurryImages(garbagePics);
-        myowntHelper.setBlurrySize(totalSize);
-        myowntHelper.setBlurryGroups(expandGroupItemEntityList);
+        manager.setBlurryImages(garbagePics);
+        manager.setBlurrySize(totalSize);
+        manager.setBlurryGroups(expandGroupItemEntityList);
 
         // 匹配相似度
 
@@ -333,15 +333,15 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                     continue;
                 }
                 //循环第一张图片（依次与其后图片比较）
-                ImageItem tartget = imageList.get(j);
-                int temp1=hammingDistance(current.getHash(),tartget.getHash());
+                ImageItem target = imageList.get(j);
+                int temp1=hammingDistance(current.getHash(),target.getHash());
                 if (temp1  < MAX_VALUE) {
                     System.out.println(temp1);
-                    group.add(tartget);
+                    group.add(target);
                     // Removing during the forward scan shifts later elements left, so j is stepped
                     // back to revisit the same slot. current sits at index 0 and is never removed
                     // here, so index keeps pointing at it.
-                    imageList.remove(tartget);
+                    imageList.remove(target);
                     j--;
                 }
             }
@@ -412,12 +412,12 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
             {
                 current = group.get(i);
                 for (int j = 0; j < imageList.size(); j++) {
-                    ImageItem tartget = imageList.get(j);
-                    int count1 = hammingDistance(current.getHash(), tartget.getHash());
+                    ImageItem target = imageList.get(j);
+                    int count1 = hammingDistance(current.getHash(), target.getHash());
                     // 相似照片放一组
                     if (count1 < MAX_VALUE2) {
-                        group.add(tartget);
-                        imageList.remove(tartget);
+                        group.add(target);
+                        imageList.remove(target);
                         j--;
                     }
                 }
@@ -505,7 +505,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                     useSize += group.get(i).size;
                 }
 
-                myowntHelper.setSimilarSize(useSize);
+                manager.setSimilarSize(useSize);
 
                 //设置默认不选 展示最佳
                 group.get(track).setSelect(false);
@@ -513,34 +513,34 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
 
                 imageGroup.setImages(group);
                 //添加记录到相似列表
-                myowntHelper.getBestImages().add(group.get(track));
-                myowntHelper.getOtherImages().addAll(group);
-                myowntHelper.getOtherImages().remove(group.get(track));
-                myowntHelper.getCurrentGroup().clear();
-                myowntHelper.getCurrentGroup().addAll(group);
+                manager.getBestImages().add(group.get(track));
+                manager.getOtherImages().addAll(group);
+                manager.getOtherImages().remove(group.get(track));
+                manager.getCurrentGroup().clear();
+                manager.getCurrentGroup().addAll(group);
                 //添加记录到图片分组
                 similargroupList.add(imageGroup);
             }
         }
         // 当前分组完成
-        myowntHelper.finishGrouping();
-        myowntHelper.getDeleteImages().addAll(myowntHelper.getOtherImages());
-        myowntHelper.setSimilarGroups(similargroupList);
+        manager.finishGrouping();
+        manager.getDeleteImages().addAll(manager.getOtherImages());
+        manager.setSimilarGroups(similargroupList);
         return similargroupList;
     }
 
     /**
      * gamma值矫正
      */
-    public Bitmap adjustGamma(Bitmap oormalPicowntMap){
+    public Bitmap adjustGamma(Bitmap normalBmp){
         // The result is discarded, so this call costs time without changing the gamma output.
-        blendMultiply(oormalPicowntMap);
+        blendMultiply(normalBmp);
         final float GAMMA =0.5f;
-        int W=oormalPicowntMap.getWidth();
-        int H=oormalPicowntMap.getHeight();
+        int W=normalBmp.getWidth();
+        int H=normalBmp.getHeight();
         int size=W*H;
         int int_pixels[]=new int[size];
-        oormalPicowntMap.getPixels(int_pixels, 0, W, 0, 0, W, H);
+        normalBmp.getPixels(int_pixels, 0, W, 0, 0, W, H);
         int int_adjustimage[]=new int[size];
         int adjustgamma;
         int temp;
@@ -567,8 +567,8 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                 int_adjustimage[i*W+j]|=(clampColor(temp));
             }
         // The output is RGB_565, so channel precision is reduced before hashing.
-        oormalPicowntMap= Bitmap.createBitmap(int_adjustimage, W, H, Bitmap.Config.RGB_565);
-        return oormalPicowntMap;
+        normalBmp= Bitmap.createBitmap(int_adjustimage, W, H, Bitmap.Config.RGB_565);
+        return normalBmp;
     }
 
 
@@ -660,16 +660,16 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
     /**
      *  图像锐化算法
      */
-    public Bitmap sharpen(Bitmap yourBitmap) {
+    public Bitmap sharpen(Bitmap bitmap) {
         // The kernel sums to 0, so adding its response to each channel sharpens edges while
         // leaving flat areas unchanged. Border pixels stay 0 (black, with alpha also 0).
         int[] matrix = new int[] {0, -1, 0, -1, 4, -1, 0, -1, 0};
-        int W=yourBitmap.getWidth();
-        int H=yourBitmap.getHeight();
+        int W=bitmap.getWidth();
+        int H=bitmap.getHeight();
         int size=W*H;
         int int_pixels[]=new int[size];
         int int_sharpenimage[]=new int[size];
-        yourBitmap.getPixels(int_pixels, 0, W, 0, 0, W, H);
+        bitmap.getPixels(int_pixels, 0, W, 0, 0, W, H);
         int m[]=matrix;
         int fir,i,j,pixel,temp,index;
         int m4=m[0],m5=m[1],m6=m[2],m9=m[3],m10=m[4],m11=m[5],m14=m[6],m15=m[7],m16=m[8];
@@ -714,22 +714,22 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                 int_sharpenimage[index]|=clampColor(blue+sprade);
             }
         }
-        yourBitmap = Bitmap.createBitmap(int_sharpenimage, W, H, Bitmap.Config.RGB_565);
-        return yourBitmap;
+        bitmap = Bitmap.createBitmap(int_sharpenimage, W, H, Bitmap.Config.RGB_565);
+        return bitmap;
     }
     /**
      * 正片叠底 SharpenFuzzy图 叠加模糊图
      * 1. 配置锐化图 和模糊图的相关配置 设置化
      * 2. ：计算，（前景*背景）/ 255，再叠加原图
      */
-    public Bitmap blendMultiply(Bitmap oririginBmp) {
-        Bitmap sharpenBmp = sharpen(oririginBmp);
-        Bitmap fuzzyBmp = boxBlur(oririginBmp);
+    public Bitmap blendMultiply(Bitmap originBmp) {
+        Bitmap sharpenBmp = sharpen(originBmp);
+        Bitmap fuzzyBmp = boxBlur(originBmp);
 
-        int width = oririginBmp.getWidth( );
-        int height = oririginBmp.getHeight( );
-        int[] pixels_oririgin_bmp = new int[width * height];
-        oririginBmp.getPixels(pixels_oririgin_bmp, 0, width, 0, 0,
+        int width = originBmp.getWidth( );
+        int height = originBmp.getHeight( );
+        int[] pixels_origin_bmp = new int[width * height];
+        originBmp.getPixels(pixels_origin_bmp, 0, width, 0, 0,
                 width, height);
 
         int[] pixels_sharpen = new int[width * height];
@@ -747,7 +747,7 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                 int index = i * width + j;
                 int currentSharpenColor = pixels_sharpen[index];
                 int currentFuzzyColor = pixels_fuzzy[index];
-                int currentOririginBmp = pixels_oririgin_bmp[index];
+                int currentOriginColor = pixels_origin_bmp[index];
 
                 // r
                 int redS = (currentSharpenColor >> 16) & 0xFF;
@@ -767,9 +767,9 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
                 int resultB = BlueS * BlueC / 255;
 
 
-                resultR = resultR + ((currentOririginBmp >> 16) & 0xFF);
-                resultG = resultG + ((currentOririginBmp >> 8) & 0xFF);
-                resultB = resultB + (currentOririginBmp & 0xFF);
+                resultR = resultR + ((currentOriginColor >> 16) & 0xFF);
+                resultG = resultG + ((currentOriginColor >> 8) & 0xFF);
+                resultB = resultB + (currentOriginColor & 0xFF);
 
                 int resultColor = 0xFF000000;
                 resultColor |= (clampColor(resultR) << 16);
@@ -789,15 +789,15 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
      * 模糊后的图片
      * 进行均质化操作
      */
-    public Bitmap boxBlur(Bitmap yourBitmap) {
-        // Only the Sobel bitmap's size is used. The pixels averaged come from yourBitmap.
-        Bitmap sblurowntMp = sobelEdges(yourBitmap);
+    public Bitmap boxBlur(Bitmap bitmap) {
+        // Only the Sobel bitmap's size is used. The pixels averaged come from bitmap.
+        Bitmap sobelBmp = sobelEdges(bitmap);
 
-        int width_fuzzy = sblurowntMp.getWidth();
-        int height_fuzzy = sblurowntMp.getHeight();
+        int width_fuzzy = sobelBmp.getWidth();
+        int height_fuzzy = sobelBmp.getHeight();
         int[] pixels_fuzzy = new int[width_fuzzy * height_fuzzy];
         int[] new_fuzzy = new int[width_fuzzy * height_fuzzy];
-        yourBitmap.getPixels(pixels_fuzzy, 0, width_fuzzy, 0, 0, width_fuzzy, height_fuzzy);
+        bitmap.getPixels(pixels_fuzzy, 0, width_fuzzy, 0, 0, width_fuzzy, height_fuzzy);
 
         int offsetIndex = 0;
         for (int i = 0; i < height_fuzzy; i++) {
@@ -851,18 +851,18 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
     /**
      * Sobel边缘检测
      */
-    public Bitmap sobelEdges(Bitmap yourBitmap) {
+    public Bitmap sobelEdges(Bitmap bitmap) {
         // The two Sobel kernels. The magnitude is sqrt(gx²+gy²) per channel, clamped to 255.
         // Border pixels stay 0.
         int oldx[] = new int[]{-1, -2, -1, 0, 0, 0, 1, 2, 1};
         int oldy[] = new int[]{-1, 0, 1, -2, 0, 2, -1, 0, 1};
 
-        int W = yourBitmap.getWidth();
-        int H = yourBitmap.getHeight();
+        int W = bitmap.getWidth();
+        int H = bitmap.getHeight();
         int size = W * H;
         int[] int_pixels = new int[size];
         int[] int_sobelimage = new int[size];
-        yourBitmap.getPixels(int_pixels, 0, W, 0, 0, W, H);
+        bitmap.getPixels(int_pixels, 0, W, 0, 0, W, H);
 
         int fir = 0, i = 0, j, pixel, index;
 
@@ -956,8 +956,8 @@ public class RenriVexScanTask extends AsyncTask<List<ImageItem>,Integer,List<Ima
             }
         }
 
-        yourBitmap = Bitmap.createBitmap(int_sobelimage, W, H, Bitmap.Config.RGB_565);
-        return yourBitmap;
+        bitmap = Bitmap.createBitmap(int_sobelimage, W, H, Bitmap.Config.RGB_565);
+        return bitmap;
     }
 
 
