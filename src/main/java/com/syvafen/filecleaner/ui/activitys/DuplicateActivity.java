@@ -299,7 +299,7 @@ public class DuplicateActivity extends BaseActivity {
                 boolean isEqual = true;
                 if (file1.exists()) {
                     InputStream firstFileStream = new FileInputStream(file1);
-                    InputStream secondFiletrream = new FileInputStream(file2);
+                    InputStream secondFileStream = new FileInputStream(file2);
                     try {
                         byte[] begin = new byte[512];
                         StreamUtils.readFully(firstFileStream, begin, 0, 512);
@@ -316,18 +316,18 @@ public class DuplicateActivity extends BaseActivity {
                         String firstEnd = new String(end);
 
                         byte[] begin2 = new byte[512];
-                        StreamUtils.readFully(secondFiletrream, begin2, 0, 512);
+                        StreamUtils.readFully(secondFileStream, begin2, 0, 512);
                         String secondBegin = new String(begin2);
 
 
-                        StreamUtils.skip(secondFiletrream, file2.length() / 2 - 256 - 512);
+                        StreamUtils.skip(secondFileStream, file2.length() / 2 - 256 - 512);
                         byte[] middle2 = new byte[512];
-                        StreamUtils.readFully(secondFiletrream, middle2, 0, 512);
+                        StreamUtils.readFully(secondFileStream, middle2, 0, 512);
                         String secondMiddle = new String(middle2);
 
-                        StreamUtils.skip(secondFiletrream, file2.length() - 512 - (file2.length() / 2 + 256));
+                        StreamUtils.skip(secondFileStream, file2.length() - 512 - (file2.length() / 2 + 256));
                         byte[] end2 = new byte[512];
-                        StreamUtils.readFully(secondFiletrream, end2, 0, 512);
+                        StreamUtils.readFully(secondFileStream, end2, 0, 512);
                         String secondEnd = new String(end2);
 
                         // The sampled blocks are turned into Strings with the default charset and
@@ -338,14 +338,14 @@ public class DuplicateActivity extends BaseActivity {
                             isEqual = false;
                         }
                         firstFileStream.close();
-                        secondFiletrream.close();
+                        secondFileStream.close();
                     } catch (IOException ex) {
                         // A read or skip failure on either stream counts as not equal. The finally
                         // block still closes both streams.
                         return false;
                     } finally {
                         firstFileStream.close();
-                        secondFiletrream.close();
+                        secondFileStream.close();
                     }
                     return isEqual;
                 }
