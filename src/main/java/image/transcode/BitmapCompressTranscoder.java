@@ -9,13 +9,14 @@ import com.bumptech.glide.load.engine.Resource;
 
 import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * By default it encodes as JPEG at quality 100.
  */
-public class BitmapCompressTranscoder implements Transcoder<Bitmap, byte[]> {
+public class BitmapCompressTranscoder implements ResourceTranscoder<Bitmap, byte[]> {
     private final Bitmap.CompressFormat format;
     private final int quality;
 

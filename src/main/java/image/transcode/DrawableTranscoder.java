@@ -12,18 +12,19 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-public final class DrawableTranscoder implements Transcoder<Drawable, byte[]> {
+public final class DrawableTranscoder implements ResourceTranscoder<Drawable, byte[]> {
 
     private final BitmapPool bitmapPool;
-    private final Transcoder<Bitmap, byte[]> bitmapTranscoder;
-    private final Transcoder<GifDrawable, byte[]> gifTranscoder;
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
 
     public DrawableTranscoder(
             @NonNull BitmapPool bitmapPool,
-            @NonNull Transcoder<Bitmap, byte[]> bitmapTranscoder,
-            @NonNull Transcoder<GifDrawable, byte[]> gifTranscoder) {
+            @NonNull ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+            @NonNull ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
         this.bitmapPool = bitmapPool;
         this.bitmapTranscoder = bitmapTranscoder;
         this.gifTranscoder = gifTranscoder;

@@ -8,11 +8,12 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
-public class GifByteBufferTranscoder implements Transcoder<GifDrawable, byte[]> {
+public class GifByteBufferTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Nullable
     @Override
     public Resource<byte[]> transcode(@NonNull Resource<GifDrawable> toTranscode, @NonNull Options options) {

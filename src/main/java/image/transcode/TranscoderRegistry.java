@@ -2,6 +2,9 @@ package image.transcode;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,16 +16,16 @@ public class TranscoderRegistry {
 
     @SuppressWarnings("unchecked")
     @NonNull
-    public synchronized <Z, R> Transcoder<Z, R> getTranscoder(
+    public synchronized <Z, R> ResourceTranscoder<Z, R> getTranscoder(
             @NonNull Class<Z> resourceClass, @NonNull Class<R> transcodeClass) {
         // Identity is chosen whenever no conversion is needed, before any registered entry is
         // looked at.
         if (transcodeClass.isAssignableFrom(resourceClass)) {
-            return (Transcoder<Z, R>) IdentityTranscoder.get();
+            return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
         for (TranscoderEntry<?, ?> entry : transcoders) {
             if (entry.matches(resourceClass, transcodeClass)) {
-                return (Transcoder<Z, R>) entry.transcoder;
+                return (ResourceTranscoder<Z, R>) entry.transcoder;
             }
         }
         // Throws rather than returning null when no entry matches.
@@ -50,7 +53,7 @@ public class TranscoderRegistry {
 
     public synchronized <Z, R> void register(
             @NonNull Class<Z> resourceClass, @NonNull Class<R> transcodeClass,
-            @NonNull Transcoder<Z, R> transcoder) {
+            @NonNull ResourceTranscoder<Z, R> transcoder) {
         transcoders.add(new TranscoderEntry<>(resourceClass, transcodeClass, transcoder));
     }
 
@@ -58,10 +61,10 @@ public class TranscoderRegistry {
         private final Class<Z> fromClass;
         private final Class<R> toClass;
 
-        final Transcoder<Z, R> transcoder;
+        final ResourceTranscoder<Z, R> transcoder;
 
         TranscoderEntry(
-                @NonNull Class<Z> fromClass, @NonNull Class<R> toClass, @NonNull Transcoder<Z, R> transcoder) {
+                @NonNull Class<Z> fromClass, @NonNull Class<R> toClass, @NonNull ResourceTranscoder<Z, R> transcoder) {
             this.fromClass = fromClass;
             this.toClass = toClass;
             this.transcoder = transcoder;
