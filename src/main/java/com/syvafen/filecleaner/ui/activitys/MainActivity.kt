@@ -33,7 +33,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var contentLayout: LinearLayout? = null
 
-    private var loanIcon: ImageView? = null
+    private var homeIcon: ImageView? = null
 
     private var myIcon: ImageView? = null
 
@@ -68,7 +68,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         //初始化tab与fragment
         contentLayout = findViewById(R.id.content_layout)
-        loanIcon = findViewById(R.id.tab_iv_loan)
+        homeIcon = findViewById(R.id.tab_iv_loan)
         myIcon = findViewById(R.id.tab_iv_my)
         findViewById<View>(R.id.tab_rl_loan).setOnClickListener(this)
         findViewById<View>(R.id.tab_rl_my).setOnClickListener(this)
@@ -84,7 +84,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             supportFragmentManager.beginTransaction().add(R.id.content_layout, firstFragment!!).commitAllowingStateLoss()
             currentFragment = firstFragment
         }
-        loanIcon?.isSelected = true
+        homeIcon?.isSelected = true
         initEasyFloat()
     }
 
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tab_rl_loan -> {
-                selectLoanTab()
+                selectHomeTab()
             }
             R.id.tab_rl_my -> {
                 selectMyTab()
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-    fun selectLoanTab() {
+    fun selectHomeTab() {
         AppStats.currentTab = 0
         if (firstFragment == null) {
             firstFragment = FirstFragment()
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val beginTransaction = supportFragmentManager.beginTransaction()
         switchFragment(beginTransaction, firstFragment!!)
         // Both icons are set with !!, so this must not run before initView has looked them up.
-        loanIcon!!.isSelected = true
+        homeIcon!!.isSelected = true
         myIcon!!.isSelected = false
     }
 
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         val beginTransaction = supportFragmentManager.beginTransaction()
         switchFragment(beginTransaction, myFragment!!)
-        loanIcon!!.isSelected = false
+        homeIcon!!.isSelected = false
         myIcon!!.isSelected = true
     }
 

@@ -78,8 +78,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .create()
         // Confirming only shows a toast and closes the screen 200 ms later.
         DialogUtils.showDialog(this, builder, "提示", "确定", object : DialogListener() {
-            override fun onClick(p0: Dialog?, p1: View?) {
-                p0?.dismiss()
+            override fun onClick(dialog: Dialog?, v: View?) {
+                dialog?.dismiss()
                 ToastUtils.showShortToast(this@SettingsActivity, "注销账户申请已发起!")
                 // A Handler created without a looper posts to the current thread's looper, which
                 // is the main thread here.

@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity() {
         agreementDialog?.show()
     }
 
-    private fun checkLoanPermission() {
+    private fun checkConsent() {
         // The flag defaults to true, so the dialog appears until the user accepts once; accepting
         // stores false.
         if (SpUtils.instance.getBoolean("loan_permission_flag", true)) {
@@ -208,7 +208,7 @@ class SplashActivity : BaseActivity() {
             return
         }
         cycleProgress = findViewById<View>(R.id.progressBar) as CycleProgress
-        checkLoanPermission()
+        checkConsent()
     }
 
     /**
