@@ -85,19 +85,19 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Counting and summing run over a copy taken at bind time. getFiles() must be non-null
             // before a row binds.
-            ArrayList<FileItem> fitems = new ArrayList<FileItem>();
-            fitems.addAll(fileList);
-            int count = fitems.size();
+            ArrayList<FileItem> files = new ArrayList<FileItem>();
+            files.addAll(fileList);
+            int count = files.size();
 
             // The sum is in bytes. For example, three files of 1024 bytes give count 3 and a
             // formatted size of 3072 bytes.
-            Long sumS = 0L;
+            long totalSize = 0L;
             if (count > 0) {
-                for (FileItem file : fitems) {
-                    sumS += file.getSize();
+                for (FileItem file : files) {
+                    totalSize += file.getSize();
                 }
             }
-            String size = FileSizeFormatter.formatFileSize(sumS);
+            String size = FileSizeFormatter.formatFileSize(totalSize);
             String total = context.getString(R.string.total_result, count, size);
 
             this.icon.setImageResource(fileCategory.getIconRes());
