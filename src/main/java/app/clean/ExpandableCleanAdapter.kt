@@ -60,11 +60,11 @@ class ExpandableCleanAdapter constructor(
         if (convertView == null) {
             holder = ChildHolder()
             view = View.inflate(context, R.layout.item_clean_child, null)
-            holder.imageView = view.findViewById<View>(R.id.ivChildImg) as ImageView
-            holder.nameView = view.findViewById<View>(R.id.tvChildName) as TextView
-            holder.tintView = view.findViewById<View>(R.id.tvChildInfo) as TextView
-            holder.sizeView = view.findViewById<View>(R.id.tvChildSize) as TextView
-            holder.checkBox = view.findViewById<View>(R.id.cbChild) as CheckBox
+            holder.imageView = view.findViewById<ImageView>(R.id.ivChildImg)
+            holder.nameView = view.findViewById<TextView>(R.id.tvChildName)
+            holder.tintView = view.findViewById<TextView>(R.id.tvChildInfo)
+            holder.sizeView = view.findViewById<TextView>(R.id.tvChildSize)
+            holder.checkBox = view.findViewById<CheckBox>(R.id.cbChild)
             view.tag = holder
         } else {
             view = convertView
@@ -123,10 +123,10 @@ class ExpandableCleanAdapter constructor(
         if (convertView == null) {
             holder = GroupHolder()
             view = View.inflate(context, R.layout.item_clean_group, null)
-            holder.titleView = view.findViewById<View>(R.id.tvGroupTitle) as TextView
-            holder.sizeView = view.findViewById<View>(R.id.tvGroupSize) as TextView
-            holder.arrowView = view.findViewById<View>(R.id.ivGroupArrow) as ImageView
-            holder.checkBox = view.findViewById<View>(R.id.cbGroup) as CheckBox
+            holder.titleView = view.findViewById<TextView>(R.id.tvGroupTitle)
+            holder.sizeView = view.findViewById<TextView>(R.id.tvGroupSize)
+            holder.arrowView = view.findViewById<ImageView>(R.id.ivGroupArrow)
+            holder.checkBox = view.findViewById<CheckBox>(R.id.cbGroup)
             view.tag = holder
         } else {
             holder = convertView.tag as GroupHolder

@@ -318,8 +318,8 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
 
     override fun initViews() {
         emptyView = requireActivity().findViewById(R.id.empty_layout)
-        recyclerView = requireActivity().findViewById<View>(R.id.rcv_category_apps_install) as RecyclerView
-        loadingView = requireActivity().findViewById<View>(R.id.svga_loading_view) as SVGAImageView
+        recyclerView = requireActivity().findViewById<RecyclerView>(R.id.rcv_category_apps_install)
+        loadingView = requireActivity().findViewById<SVGAImageView>(R.id.svga_loading_view)
         SVGAParser(mContext).j("demo.svga", object : SVGAParser.ParseCompletion {
 
             override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -334,7 +334,7 @@ class AppInstallFragment : LazyFragment(), View.OnClickListener {
 
         })
         buttonLayout = requireActivity().findViewById(R.id.button_layout)
-        uninstallButton = requireActivity().findViewById<View>(R.id.btn_apps_uninstall) as Button
+        uninstallButton = requireActivity().findViewById<Button>(R.id.btn_apps_uninstall)
         uninstallButton?.setOnClickListener(this)
     }
 

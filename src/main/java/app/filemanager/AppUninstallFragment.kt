@@ -13,6 +13,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
+import com.permissionx.guolindev.PermissionX
 import com.syvafen.filecleaner.R
 import com.syvafen.filecleaner.manager.UserManager
 import com.syvafen.filecleaner.mvp.model.AppBean
@@ -20,7 +21,6 @@ import com.syvafen.filecleaner.ui.activitys.VipActivity
 import com.syvafen.filecleaner.utils.ApkInfoLoader
 import data.AppDataHolder
 import java.io.File
-import com.permissionx.guolindev.PermissionX
 
 class AppUninstallFragment : LazyFragment(), View.OnClickListener {
     val viewCache: MutableMap<Int, View> = mutableMapOf()
@@ -327,8 +327,8 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
 
     override fun initViews() {
         emptyView = requireActivity().findViewById(R.id.empty_layout)
-        recyclerView = requireActivity().findViewById<View>(R.id.rcv_category_apps_uninstall) as RecyclerView
-        loadingView = requireActivity().findViewById<View>(R.id.svga_loading_view) as SVGAImageView
+        recyclerView = requireActivity().findViewById<RecyclerView>(R.id.rcv_category_apps_uninstall)
+        loadingView = requireActivity().findViewById<SVGAImageView>(R.id.svga_loading_view)
 
         val parser = SVGAParser(mContext)
         parser.j("demo.svga", object : SVGAParser.ParseCompletion {
@@ -345,7 +345,7 @@ class AppUninstallFragment : LazyFragment(), View.OnClickListener {
         })
 
         buttonLayout = requireActivity().findViewById(R.id.button_layout2)
-        deleteButton = requireActivity().findViewById<View>(R.id.btn_apps_delete) as Button
+        deleteButton = requireActivity().findViewById<Button>(R.id.btn_apps_delete)
         deleteButton!!.setOnClickListener(this)
 
         initPermissionDialog()

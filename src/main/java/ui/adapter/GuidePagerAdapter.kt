@@ -78,13 +78,13 @@ class GuidePagerAdapter() : PagerAdapter() {
      */
     private fun bindGuidePage(view: View, position: Int) {
         if (position == 0) { // 设置第一个引导页
-            guide1Layout = view.findViewById<View>(R.id.rl_guide1) as RelativeLayout?
-            val topView = view.findViewById<View>(R.id.tv_guide1_top) as TextView
-            val bottomView = view.findViewById<View>(R.id.tv_guide1_bottom) as TextView
-            val fixView = view.findViewById<View>(R.id.ll_guide1_next) as LinearLayout
+            guide1Layout = view.findViewById<RelativeLayout>(R.id.rl_guide1)
+            val topView = view.findViewById<TextView>(R.id.tv_guide1_top)
+            val bottomView = view.findViewById<TextView>(R.id.tv_guide1_bottom)
+            val fixView = view.findViewById<LinearLayout>(R.id.ll_guide1_next)
             // 圈
-            val fixed = view.findViewById<View>(R.id.iv_guide1_bg) as ImageView
-            val arrow= view.findViewById<View>(R.id.iv_guide2_bg) as ImageView
+            val fixed = view.findViewById<ImageView>(R.id.iv_guide1_bg)
+            val arrow= view.findViewById<ImageView>(R.id.iv_guide2_bg)
 
             // junkSize is shown as is, with an "MB" suffix and no unit conversion.
             topView.text = AppStats.junkSize.toString() + "MB"  // 顶部通知显示垃圾大小 单位是MB
@@ -93,13 +93,13 @@ class GuidePagerAdapter() : PagerAdapter() {
             // page has been added to the container.
             fixView.postDelayed({ startRotation(fixView, fixed, arrow) }, 200)
         } else if (position == 1) { // 设置第二个引导页
-            guide2Layout = view.findViewById<View>(R.id.rl_guide2) as RelativeLayout?
-            val boostView = view.findViewById<View>(R.id.ll_guide2_next) as LinearLayout
+            guide2Layout = view.findViewById<RelativeLayout>(R.id.rl_guide2)
+            val boostView = view.findViewById<LinearLayout>(R.id.ll_guide2_next)
             boostView.setOnClickListener { v -> onSecondPageNext(position, v) }
             boostView.postDelayed({ pulseSecondNext(boostView) }, 200)
         } else if (position == 2) {
-            guide3Layout = view.findViewById<View>(R.id.rl_guide3) as RelativeLayout?
-            val fixView = view.findViewById<View>(R.id.ll_guide3_next) as LinearLayout
+            guide3Layout = view.findViewById<RelativeLayout>(R.id.rl_guide3)
+            val fixView = view.findViewById<LinearLayout>(R.id.ll_guide3_next)
             fixView.setOnClickListener { v -> onThirdPageNext(position, v) }
             fixView.postDelayed({ pulseThirdNext(fixView) }, 200)
         }

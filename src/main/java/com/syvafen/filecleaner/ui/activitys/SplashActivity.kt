@@ -207,7 +207,7 @@ class SplashActivity : BaseActivity() {
             finish()
             return
         }
-        cycleProgress = findViewById<View>(R.id.progressBar) as CycleProgress
+        cycleProgress = findViewById<CycleProgress>(R.id.progressBar)
         checkConsent()
     }
 

@@ -58,10 +58,10 @@ class RuleAgreementDialog(
             }
             return@setOnKeyListener false
         }
-        tv_agreement_next = findViewById<View>(R.id.tv_agreement_next) as TextView
-        iv_agreement_quit = findViewById<View>(R.id.iv_agreement_quit) as ImageView
-        tv_rule_date1 = findViewById<View>(R.id.tv_rule_date1) as TextView
-        tv_rule_date2 = findViewById<View>(R.id.tv_rule_date2) as TextView
+        tv_agreement_next = findViewById<TextView>(R.id.tv_agreement_next)
+        iv_agreement_quit = findViewById<ImageView>(R.id.iv_agreement_quit)
+        tv_rule_date1 = findViewById<TextView>(R.id.tv_rule_date1)
+        tv_rule_date2 = findViewById<TextView>(R.id.tv_rule_date2)
         iv_agreement_quit.setOnClickListener(listener)
         tv_agreement_next.setOnClickListener(listener)
         // The countdown starts 200 ms after construction on the thread that built the dialog;

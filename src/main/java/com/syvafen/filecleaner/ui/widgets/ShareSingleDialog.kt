@@ -73,11 +73,11 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, addBottomPaddin
             }
             return@setOnKeyListener false
         }
-        llDialogShareWx = findViewById<View>(R.id.llDialogShareWx) as LinearLayout
-        llDialogShareQq = findViewById<View>(R.id.llDialogShareQq) as LinearLayout
-        tvDialogShareNext = findViewById<View>(R.id.tvDialogShareNext) as TextView
-        tvDialogShareTips = findViewById<View>(R.id.tvDialogShareTips) as TextView
-        val imgBg = findViewById<View>(R.id.item_iv_bg) as ImageView
+        llDialogShareWx = findViewById<LinearLayout>(R.id.llDialogShareWx)
+        llDialogShareQq = findViewById<LinearLayout>(R.id.llDialogShareQq)
+        tvDialogShareNext = findViewById<TextView>(R.id.tvDialogShareNext)
+        tvDialogShareTips = findViewById<TextView>(R.id.tvDialogShareTips)
+        val imgBg = findViewById<ImageView>(R.id.item_iv_bg)
         // Adds 300 px below the background image when the caller asks for extra bottom space.
         if (addBottomPadding) {
             imgBg.setPadding(0, 0, 0, 300)
