@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Handler
 import android.view.Gravity
 import android.view.KeyEvent
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
